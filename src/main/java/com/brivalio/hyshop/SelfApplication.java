@@ -55,6 +55,10 @@ public class SelfApplication extends Application {
 	 */
 	static String path = "http://www.shopapp.example/";
 	static String webpath = "http://www.shopapp.example/hwwx/";
+	/**
+	 * 聊天服务器WebSocket地址的前缀；WebSocketService在后面接上 userid + "&no"。
+	 */
+	static String wspath = "ws://192.168.1.6:8888/hdws/chart/";
 	static String temporaryString;
 	public static String charActivityUserId;
 	static int nearmode = 0;
@@ -69,6 +73,14 @@ public class SelfApplication extends Application {
 
 	public static void setWebpath(String webpath) {
 		SelfApplication.webpath = webpath;
+	}
+
+	public static String getWspath() {
+		return wspath;
+	}
+
+	public static void setWspath(String wspath) {
+		SelfApplication.wspath = wspath;
 	}
 
 	public static String getTemporaryString() {

@@ -58,7 +58,7 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 			System.out.println(getSharedPreferences("userinfo", 0).getString(
 					"userid", null));
 			
-			wsUri = "ws://192.168.1.6:8888/hdws/chart/"+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
+			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
 			messageHandle = new MessageHandle(this, wsUri);
 			messageHandle.setMessageReceiveHandler(this);
 			
@@ -102,7 +102,7 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		if (wsUri == null) {
-			wsUri = "ws://192.168.1.6:8888/hdws/chart/"+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
+			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
 		}
 		if (intent != null)
 		{

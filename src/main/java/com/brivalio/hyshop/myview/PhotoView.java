@@ -1,4 +1,4 @@
-package com.brivalio.hyshop.websocket;
+package com.brivalio.hyshop.myview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
  * drawable, which is set in onGlobalLayout.
  */
 @SuppressLint({ "ClickableViewAccessibility", "FloatMath" })
-public class zoomImageview extends ImageView implements ViewTreeObserver.OnGlobalLayoutListener{
+public class PhotoView extends ImageView implements ViewTreeObserver.OnGlobalLayoutListener{
 
     private final RectF mDisplayRect = new RectF();
     private Drawable drawable;
@@ -44,18 +44,18 @@ public class zoomImageview extends ImageView implements ViewTreeObserver.OnGloba
     private PointF cententp;
     private ViewTreeObserver observer;
 
-    public zoomImageview(Context context) {
+    public PhotoView(Context context) {
         super(context);
         observer = this.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(this);
 
     }
 
-    public zoomImageview(Context context, AttributeSet attrs) {
+    public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public zoomImageview(Context context, AttributeSet attrs,
+    public PhotoView(Context context, AttributeSet attrs,
                          int defStyle) {
         super(context, attrs, defStyle);
     }

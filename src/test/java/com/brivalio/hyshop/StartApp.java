@@ -1,0 +1,101 @@
+package com.brivalio.hyshop;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 启动类：像手机一样启动应用（README 的启动命令 mvn -B test -Dtest=StartApp）。
+ * 启动商城与聊天服务器的替代实现，连上Wi-Fi，打开启动页，等过3秒，打印到达的每个界面并存图到 target/screens。
+ * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
+ *   tap:控件id  item:列表id:位置  text:控件id:文字  search:文字  menu:菜单项id  home  back  confirm  wait:秒
+ *   link:网址  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
+ *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		Phone.record = true;
+		Phone.boot();
+		if ("later".equals(System.getProperty("hyshop.run"))) {
+			Phone.app().getSharedPreferences("isfirst", Context.MODE_PRIVATE).edit().putBoolean("isfirst", false).commit();
+		}
+		String steps = System.getProperty("hyshop.steps", "");
+		// 开机前的设置（网络、定位、账号）先做
+		for (String s : steps.split(";")) {
+			if (s.startsWith("offline") || s.startsWith("gps:") || s.startsWith("account:")) {
+				run(s.trim());
+			}
+		}
+		Phone.launch();
+		Phone.pass(3000);
+		for (String s : steps.split(";")) {
+			s = s.trim();
+			if (!s.isEmpty() && !s.startsWith("offline") && !s.startsWith("gps:") && !s.startsWith("account:")) {
+				Phone.note("操作: " + s);
+				run(s);
+			}
+		}
+	}
+
+	static void run(String step) {
+		String[] p = step.split(":", 3);
+		switch (p[0]) {
+		case "tap":
+			Phone.tap(p[1]);
+			break;
+		case "item":
+			Phone.item(p[1], Integer.parseInt(p[2]));
+			break;
+		case "text":
+			Phone.type(p[1], p.length > 2 ? p[2] : "");
+			break;
+		case "search":
+			Phone.search(p.length > 1 ? p[1] : "");
+			break;
+		case "menu":
+			Phone.menu(Phone.app().getResources().getIdentifier(p[1], "id", Phone.app().getPackageName()));
+			break;
+		case "home":
+			Phone.menu(android.R.id.home);
+			break;
+		case "back":
+			Phone.back();
+			break;
+		case "confirm":
+			Phone.confirm();
+			break;
+		case "wait":
+			Phone.waitFor(Integer.parseInt(p[1]), () -> false);
+			break;
+		case "link":
+			Phone.link(step.substring(5));
+			break;
+		case "pull":
+			Phone.pull(Phone.view("refreshable_view"), 600);
+			Phone.settle();
+			break;
+		case "camera":
+			Phone.camera(p[1], p.length > 2 ? p[2] : null);
+			break;
+		case "gps":
+			String[] ll = p[1].split(",");
+			Phone.gps("none".equals(p[1]) ? null : Double.valueOf(ll[0]), "none".equals(p[1]) ? null : Double.valueOf(ll[1]));
+			break;
+		case "account":
+			String[] a = step.split(":");
+			Phone.account(a[1], a[2], a[3], a.length > 4 ? a[4] : null);
+			break;
+		case "offline":
+			Phone.wifi(false);
+			break;
+		default:
+			throw new IllegalArgumentException("不认识的操作: " + step);
+		}
+		Phone.picture("after-" + p[0]);
+	}
+}
