@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -87,8 +88,11 @@ public class Phone {
 	static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	static final Map<WebView, String> loaded = new HashMap<>();
 	static final Map<WebView, Integer> backs = new HashMap<>();
+	static final Map<WebView, String> pages = new HashMap<>();
 	static final AtomicInteger busy = new AtomicInteger();
 	static int shots;
+	/** 当前界面是否已打印过 */
+	static boolean shown;
 	static int toasts;
 
 	/** 开机：服务器、网络、异步任务执行器 */
@@ -104,6 +108,7 @@ public class Phone {
 		services.clear();
 		loaded.clear();
 		backs.clear();
+		pages.clear();
 		cameraReady = false;
 		toasts = 0;
 		wifi(true);
@@ -217,7 +222,7 @@ public class Phone {
 			prev.stop();
 		}
 		foreground(null);
-		show();
+		shown = false;
 		return (T) current();
 	}
 
@@ -240,6 +245,10 @@ public class Phone {
 			sleep(40);
 		}
 		toasts();
+		if (!shown && !stack.isEmpty()) {
+			shown = true;
+			show();
+		}
 	}
 
 	/** 让时钟走过这么多毫秒（如启动页的3秒） */
@@ -308,7 +317,7 @@ public class Phone {
 				if (top && !stack.isEmpty()) {
 					stack.peek().restart().resume();
 					foreground(null);
-					show();
+					shown = false;
 				}
 				return true;
 			}
@@ -377,7 +386,7 @@ public class Phone {
 			return true;
 		}
 		String url = shadowOf(wv).getLastLoadedUrl();
-		if (url == null || url.equals(loaded.get(wv)) || url.startsWith("javascript:")) {
+		if (url == null || url.equals(loaded.get(wv)) || url.startsWith("javascript:") || url.startsWith("about:")) {
 			return false;
 		}
 		loaded.put(wv, url);
@@ -385,8 +394,11 @@ public class Phone {
 		return true;
 	}
 
-	/** 页面里的一个链接被点开 */
+	/** 页面里的一个链接被点开（不带协议时是商城里的页面） */
 	public static void link(String url) {
+		if (!url.contains("://")) {
+			url = SelfApplication.getWebpath() + url;
+		}
 		AppWebView wv = (AppWebView) current().findViewById(R.id.main_appWebview);
 		if (!shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url)) {
 			fetch(wv, url, true);
@@ -407,17 +419,24 @@ public class Phone {
 			return;
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			// 像浏览器一样把网址里的中文等字符编码后再请求
+			StringBuilder encoded = new StringBuilder();
+			for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+				encoded.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+			}
+			String address = encoded.toString();
+			HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 			conn.setInstanceFollowRedirects(false);
-			String cookie = CookieManager.getInstance().getCookie(url);
+			String cookie = CookieManager.getInstance().getCookie(address);
 			if (cookie != null) {
 				conn.setRequestProperty("Cookie", cookie);
 			}
 			int code = conn.getResponseCode();
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String c : setCookies) {
-					CookieManager.getInstance().setCookie(url, c);
+			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+					for (String c : h.getValue()) {
+						CookieManager.getInstance().setCookie(address, c);
+					}
 				}
 			}
 			if (code / 100 == 3) {
@@ -428,13 +447,27 @@ public class Phone {
 		} catch (Exception e) {
 			note("网页加载失败: " + url + " " + e);
 		}
-		if (history) {
+		// 重新加载当前页不增加历史
+		if (history && !url.equals(pages.get(wv))) {
 			shadowOf(wv).pushEntryToHistory(url);
 		}
+		pages.put(wv, url);
 		if (chrome != null) {
 			chrome.onProgressChanged(wv, 100);
 		}
 		client.onPageFinished(wv, url);
+		note("网页加载完成: " + url);
+	}
+
+	/** 用户从商城的会员页面登录：网页转到登录界面，登录后回到网页；返回回到的界面 */
+	public static Activity signIn(String account, String password) {
+		start(new Intent(app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath() + "trade/list"));
+		settle();
+		type("login_et_account", account);
+		type("login_et_pwd", password);
+		tap("login_login_but");
+		waitFor(10, () -> current() instanceof WebViewActivity);
+		return current();
 	}
 
 	/** 在界面、对话框和弹出窗口里按id名找控件，最上面的窗口优先 */
@@ -494,6 +527,10 @@ public class Phone {
 
 	public static void back() {
 		Activity a = current();
+		if (a == null) {
+			note("应用已退出");
+			return;
+		}
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
@@ -556,12 +593,14 @@ public class Phone {
 
 	/** 把当前界面（含动作栏）存成 target/screens 下的图片 */
 	public static void picture(String name) {
-		View root = current().getWindow().getDecorView();
-		if (root.getWidth() == 0) {
+		View root = current() == null ? null : current().getWindow().getDecorView();
+		if (root == null || root.getWidth() == 0) {
 			return;
 		}
-		// 像一帧画面那样先量好、排好所有控件
+		// 让翻页等动画走完，再像一帧画面那样量好、排好所有控件
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		for (int i = 0; i < 3; i++) {
+			root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, root.getWidth(), root.getHeight());

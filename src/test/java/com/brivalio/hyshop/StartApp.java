@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * 启动商城与聊天服务器的替代实现，连上Wi-Fi，打开启动页，等过3秒，打印到达的每个界面并存图到 target/screens。
  * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
  *   tap:控件id  item:列表id:位置  text:控件id:文字  search:文字  menu:菜单项id  home  back  confirm  wait:秒
- *   link:网址  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
+ *   link:网址或商城里的页面  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
  *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,10 @@ public class StartApp {
 			Phone.confirm();
 			break;
 		case "wait":
-			Phone.waitFor(Integer.parseInt(p[1]), () -> false);
+			for (int i = 0; i < Integer.parseInt(p[1]); i++) {
+				Phone.waitFor(1, () -> false);
+				Phone.pass(1000);
+			}
 			break;
 		case "link":
 			Phone.link(step.substring(5));

@@ -294,12 +294,13 @@ public class center_fragment4 extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A non-null "msg" stores logout=true and removes the cookie. A null result or a
-			// missing "msg" stores false. A JSON parse failure leaves "logout" untouched.
+			// A missing or null "msg" stores logout=true and removes the cookie. A null result or
+			// a non-null "msg" stores false. A JSON parse failure leaves "logout" untouched.
 			if (result != null) {
 				try {
 					JSONObject object = new JSONObject(result);
-					if (!object.isNull("msg")) {
+					// 如果退出登录成功了
+					if (object.isNull("msg")) {
 						SharedPreferences sp = getActivity()
 								.getSharedPreferences("logout",
 										getActivity().MODE_PRIVATE);
