@@ -316,7 +316,7 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 					getverificationBut.setText("获取验证码");
 					getverificationBut.setClickable(true);
 				} else { // 验证码时间未用完，显示时间
-					getverificationBut.setClickable(true);
+					getverificationBut.setClickable(false);
 					getverificationBut.setText("还有(" + msg.arg1 + ")秒");
 				}
 			}
@@ -442,6 +442,9 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 								settoast("您注册成功");
 
 								Intent intent = new Intent();
+								// The target activity receives "login" as its path extra, as after
+								// a login.
+								intent.putExtra("path", "login");
 								// Goes back to the screen that SelfApplication records as last, or
 								// else to MainActivity.
 								if (SelfApplication.getLastactivity()
