@@ -134,10 +134,9 @@ public class NearDrugstoreActivity extends BaseActivity implements
 
 	// Builds the request path from the base path plus sort order, service filter and page.
 	public void gettruepath() {
-		// Sort order and service id are cleared once they are added, so only the path built right
-		// after they are set carries them. For example, with fast "1" and pageindex 2 the path
-		// becomes ypath + "&orderby=1&page=2", but the next call without a new fast adds only
-		// "&page=3".
+		// Sort order and service id are kept, so every later page is asked in the same order and
+		// with the same filter. For example, with fast "1" and pageindex 2 the path becomes
+		// ypath + "&orderby=1&page=2", and the next call adds "&orderby=1&page=3".
 		if (ypath != null) {
 			path = ypath;
 			if (fast != null) {
@@ -149,8 +148,6 @@ public class NearDrugstoreActivity extends BaseActivity implements
 			if (pageindex != 0) {
 				path += "&page=" + pageindex;
 			}
-			fast = null;
-			id = null;
 		}
 	}
 
@@ -657,7 +654,7 @@ public class NearDrugstoreActivity extends BaseActivity implements
 						// entry.
 						if (isfirstpopmenu) {
 							if (!bresultlist.isEmpty()
-									|| bserverbeanlist.isEmpty()) {
+									|| !bserverbeanlist.isEmpty()) {
 								return true;
 							}
 						} else if (!bresultlist.isEmpty()) {

@@ -477,6 +477,7 @@ public class Phone {
 			id = app().getResources().getIdentifier(idName, "id", "android");
 		}
 		List<View> roots = roots();
+		frame(roots);
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).findViewById(id);
 			if (v != null && v.isShown()) {
@@ -484,6 +485,18 @@ public class Phone {
 			}
 		}
 		throw new IllegalArgumentException("界面上没有 " + idName);
+	}
+
+	/** 像一帧画面那样按窗口现有的大小量好、排好控件 */
+	static void frame(List<View> roots) {
+		for (View root : roots) {
+			if (root.getWidth() > 0) {
+				root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, root.getWidth(), root.getHeight());
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -508,6 +521,13 @@ public class Phone {
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		View row = list.getAdapter().getView(pos, null, list);
 		list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+		settle();
+	}
+
+	/** 把列表滑到最后 */
+	public static void scroll(String idName) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		list.setSelection(list.getCount() - 1);
 		settle();
 	}
 
@@ -601,10 +621,7 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		for (int i = 0; i < 3; i++) {
 			root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, root.getWidth(), root.getHeight());
-			shadowOf(Looper.getMainLooper()).idle();
+			frame(Collections.singletonList(root));
 		}
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
  * 启动类：像手机一样启动应用（README 的启动命令 mvn -B test -Dtest=StartApp）。
  * 启动商城与聊天服务器的替代实现，连上Wi-Fi，打开启动页，等过3秒，打印到达的每个界面并存图到 target/screens。
  * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
- *   tap:控件id  item:列表id:位置  text:控件id:文字  sms:控件id（填入收到的验证码）  search:文字  menu:菜单项id  home  back  confirm  wait:秒
+ *   tap:控件id  item:列表id:位置  scroll:列表id（滑到最后）  text:控件id:文字  sms:控件id（填入收到的验证码）  search:文字  menu:菜单项id  home  back  confirm  wait:秒
  *   link:网址或商城里的页面  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
  *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline
  */
@@ -50,6 +50,9 @@ public class StartApp {
 			break;
 		case "item":
 			Phone.item(p[1], Integer.parseInt(p[2]));
+			break;
+		case "scroll":
+			Phone.scroll(p[1]);
 			break;
 		case "text":
 			Phone.type(p[1], p.length > 2 ? p[2] : "");
