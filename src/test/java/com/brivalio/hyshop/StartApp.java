@@ -1,6 +1,7 @@
 package com.brivalio.hyshop;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
  *   tap:控件id  item:列表id:位置  scroll:列表id（滑到最后）  text:控件id:文字  sms:控件id（填入收到的验证码）  search:文字  menu:菜单项id  home  back  confirm  wait:秒
  *   link:网址或商城里的页面  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
- *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline
+ *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline  open:界面类:键=值,...（像 am start 一样打开一个界面）
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -45,6 +46,20 @@ public class StartApp {
 	static void run(String step) {
 		String[] p = step.split(":", 3);
 		switch (p[0]) {
+		case "open":
+			// 像 am start 一样直接打开一个界面，extra 写成 键=值,键=值
+			Intent intent = new Intent().setClassName(Phone.app(), "com.brivalio.hyshop." + p[1]);
+			for (String extra : p.length > 2 ? p[2].split(",") : new String[0]) {
+				String[] kv = extra.split("=", 2);
+				if (kv[1].equals("true") || kv[1].equals("false")) {
+					intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+				} else {
+					intent.putExtra(kv[0], kv[1]);
+				}
+			}
+			Phone.start(intent);
+			Phone.settle();
+			break;
 		case "tap":
 			Phone.tap(p[1]);
 			break;
