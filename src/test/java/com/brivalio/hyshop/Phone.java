@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,6 +47,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -55,11 +58,16 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -588,6 +596,97 @@ public class Phone {
 	static void note(String s) {
 		if (record) {
 			System.out.println("[手机] " + s);
+		}
+	}
+
+	/** 手机开机：系统发出开机广播 */
+	public static void reboot() {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
+		settle();
+	}
+
+	/** 点开最新的一条通知 */
+	public static void openNotification() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		foreground(null);
+		start(intent);
+		settle();
+	}
+
+	/** 另一部手机上的用户（对方）：连上聊天服务器，发文字、发分片的图片；收到文字消息就回执 */
+	public static class Peer extends WebSocketClient {
+		final String user;
+		public final List<String> received = new CopyOnWriteArrayList<>();
+
+		Peer(String user) {
+			super(URI.create(chat.base() + user + "&no"));
+			this.user = user;
+		}
+
+		public static Peer online(String user) throws Exception {
+			Peer p = new Peer(user);
+			p.connectBlocking(5, TimeUnit.SECONDS);
+			p.send(new JSONObject().put("type", 7).put("user", user).put("status", 1).toString());
+			return p;
+		}
+
+		@Override
+		public void onOpen(ServerHandshake h) {
+		}
+
+		@Override
+		public void onMessage(String m) {
+			received.add(m);
+			note("对方收到: " + m);
+			try {
+				JSONObject jo = new JSONObject(m);
+				if (jo.optInt("type") == 4) {
+					send(new JSONObject().put("mid", jo.get("mid")).put("type", 6).put("msgType", 2)
+							.put("sendUser", jo.get("sendUser")).toString());
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception e) {
+		}
+
+		public String say(String to, String text) throws Exception {
+			String mid = "P" + System.nanoTime();
+			send(new JSONObject().put("mid", mid).put("toUser", to).put("content", text).put("type", 4)
+					.put("msgType", 2).put("sendUser", user).toString());
+			return mid;
+		}
+
+		/** 像应用那样分片发送图片：4位头长度 + json头 + 数据，每片partKb千字节 */
+		public String picture(String to, byte[] png, int partKb) throws Exception {
+			String mid = "P" + System.nanoTime();
+			int count = (png.length + partKb * 1024 - 1) / (partKb * 1024);
+			for (int i = 0; i < count; i++) {
+				byte[] head = new JSONObject().put("mid", mid).put("toUser", to).put("totalSize", png.length)
+						.put("index", String.valueOf(i)).put("fileType", "png").put("type", 3).put("msgType", 1)
+						.put("sendUser", user).put("last", i == count - 1).put("partUnitSize", partKb)
+						.put("partCount", count).toString().getBytes(StandardCharsets.UTF_8);
+				int from = i * partKb * 1024;
+				int to2 = Math.min(png.length, from + partKb * 1024);
+				byte[] part = new byte[4 + head.length + to2 - from];
+				String len = String.format("%04d", head.length);
+				for (int d = 0; d < 4; d++) {
+					part[d] = (byte) (len.charAt(d) - '0');
+				}
+				System.arraycopy(head, 0, part, 4, head.length);
+				System.arraycopy(png, from, part, 4 + head.length, to2 - from);
+				send(part);
+			}
+			return mid;
 		}
 	}
 

@@ -2,6 +2,9 @@ package com.brivalio.hyshop;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,13 +16,15 @@ import org.robolectric.RobolectricTestRunner;
  * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
  *   tap:控件id  item:列表id:位置  scroll:列表id（滑到最后）  text:控件id:文字  sms:控件id（填入收到的验证码）  search:文字  menu:菜单项id  home  back  confirm  wait:秒
  *   link:网址或商城里的页面  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
+ *   boot（开机）  away（别的应用在前台）  notification（点开最新通知）
+ *   peer:用户id（另一部手机上的用户上线）  say:文字、picture（对方发给本机用户）
  *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline  open:界面类:键=值,...（像 am start 一样打开一个界面）
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		Phone.record = true;
 		Phone.boot();
 		if ("later".equals(System.getProperty("hyshop.run"))) {
@@ -43,7 +48,14 @@ public class StartApp {
 		}
 	}
 
-	static void run(String step) {
+	static Phone.Peer peer;
+
+	/** 本机登录的用户id */
+	static String me() {
+		return Phone.app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", null);
+	}
+
+	static void run(String step) throws Exception {
 		String[] p = step.split(":", 3);
 		switch (p[0]) {
 		case "open":
@@ -115,6 +127,36 @@ public class StartApp {
 		case "account":
 			String[] a = step.split(":");
 			Phone.account(a[1], a[2], a[3], a.length > 4 ? a[4] : null);
+			break;
+		case "boot":
+			Phone.reboot();
+			break;
+		case "peer":
+			// 另一部手机上的用户上线
+			peer = Phone.Peer.online(p[1]);
+			break;
+		case "say":
+			peer.say(me(), step.substring(4));
+			Phone.waitFor(2, () -> false);
+			break;
+		case "picture":
+			// 对方拍了一张图片，分片发过来
+			Bitmap bm = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+			java.util.Random r = new java.util.Random();
+			for (int i = 0; i < 160 * 120; i++) {
+				bm.setPixel(i % 160, i / 160, 0xff000000 | r.nextInt(0x1000000));
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			bm.compress(Bitmap.CompressFormat.PNG, 100, png);
+			peer.picture(me(), png.toByteArray(), 8);
+			Phone.waitFor(2, () -> false);
+			break;
+		case "away":
+			// 按了主屏幕键，别的应用在前台
+			Phone.foreground("com.android.launcher/com.android.launcher.Launcher");
+			break;
+		case "notification":
+			Phone.openNotification();
 			break;
 		case "offline":
 			Phone.wifi(false);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 最小可用的聊天服务器：
  * 连接地址为 base()+用户id+"&no"；文本消息（type 4）和二进制分片（msgType 1）回执给发送者，
- * 并转发给接收者，接收者不在线时暂存，等其下次上线再发；心跳（type 7, system_msg_type 2）原样回复 mid；
+ * 并转发给接收者（文本消息加上 sendTime），接收者不在线时暂存，等其下次上线再发；心跳（type 7, system_msg_type 2）原样回复 mid；
  * 同一用户第二次登录时，旧连接收到重复登录通知（system_msg_type 3）。
  */
 public class ChatServer extends WebSocketServer {
@@ -216,13 +216,13 @@ public class ChatServer extends WebSocketServer {
 		} else if (type == TYPE_RESPONSE) {
 			log("收到接收方回执：mid=" + mid + (jo.has("index") ? " index=" + jo.opt("index") : ""));
 		} else if (type > 0 && mid != null) {
-			// 文本消息：先回执发送者，再原样转发给接收者
+			// 文本消息：先回执发送者，再加上服务器收到的时间（sendTime）转发给接收者
 			send(conn, json("mid", mid, "type", TYPE_RESPONSE));
 			String toUser = jo.isNull("toUser") ? "" : jo.getString("toUser");
 			if (toUser.isEmpty()) {
 				log("文本消息没有接收者：mid=" + mid);
 			} else {
-				deliver(toUser, message);
+				deliver(toUser, jo.put("sendTime", System.currentTimeMillis()).toString());
 			}
 		} else {
 			log("未知消息，已忽略");

@@ -1,0 +1,369 @@
+package com.brivalio.hyshop;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.brivalio.hyshop.util.PharmacistBean;
+import com.brivalio.hyshop.websocket.CharTableDao;
+import com.brivalio.hyshop.websocket.IMessageAndConnect;
+import com.brivalio.hyshop.websocket.ImageBrowserActivity;
+import com.brivalio.hyshop.websocket.MessageBean;
+import com.brivalio.hyshop.websocket.MessageHandle;
+import com.brivalio.hyshop.websocket.ToUserTableDao;
+import com.brivalio.hyshop.websocketservice.WebSocketService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** 药师咨询、药师的用户列表、聊天、图片消息、开机启动聊天服务 */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@Before
+	public void setUp() {
+		Phone.boot();
+	}
+
+	/** 在登录界面登录（顾客13800000001是1号，药师13800000002是2号） */
+	static void login(String account) {
+		Phone.start(new Intent(Phone.app(), MainActivity.class));
+		Phone.settle();
+		Phone.tap("fragment4_login_button");
+		Phone.type("login_et_account", account);
+		Phone.type("login_et_pwd", "123456");
+		Phone.tap("login_login_but");
+		assertTrue(Phone.current() instanceof MainActivity);
+	}
+
+	/** 聊天服务连上了服务器 */
+	static void connected() {
+		assertTrue(Phone.waitFor(10, () -> Phone.app().getSharedPreferences("websocketconnect", 0).getBoolean("connect", false)));
+	}
+
+	static List<MessageBean> history(String user) {
+		return new CharTableDao(Phone.app()).query(user);
+	}
+
+	static PharmacistBean contact(String user) {
+		return new ToUserTableDao(Phone.app()).query(user);
+	}
+
+	@Test
+	public void bootStartsTheChatService() {
+		login("13800000001");
+		Phone.reboot();
+		assertNotNull(Phone.service(WebSocketService.class));
+		connected();
+	}
+
+	@Test
+	public void consultListsPharmacistsOpensTheirChatAndShowsConversations() throws Exception {
+		login("13800000001");
+		Phone.reboot();
+		connected();
+		ZiXunActivity z = Phone.start(new Intent(Phone.app(), ZiXunActivity.class));
+		Phone.settle();
+		ListView pharmacists = (ListView) Phone.view("list");
+		assertEquals(3, pharmacists.getAdapter().getCount());
+		View row = pharmacists.getAdapter().getView(0, null, pharmacists);
+		assertEquals("李静|主管药师|康宁大药房文三路店", ((TextView) row.findViewById(R.id.zixun_item_text1)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.zixun_item_text2)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.zixun_item_text3)).getText());
+		ImageView head = (ImageView) row.findViewById(R.id.zixun_item_ima1);
+		assertTrue(Phone.waitFor(5, () -> head.getDrawable() instanceof BitmapDrawable));
+		// 对方发来消息：我的咨询页收到更新广播后列出这位药师
+		Phone.Peer peer = Phone.Peer.online("2");
+		peer.say("1", "您好，我是药师李静");
+		ListView conversations = (ListView) z.findViewById(R.id.zixun_fragment2_listView);
+		assertTrue(Phone.waitFor(10, () -> conversations.getAdapter().getCount() == 1));
+		assertEquals("2", ((PharmacistBean) conversations.getAdapter().getItem(0)).getUserId());
+		// 单选按钮与页面互相跟随
+		RadioGroup rg = (RadioGroup) z.findViewById(R.id.zixun_rg);
+		Phone.tap("zixun_rb2");
+		assertEquals(1, ((android.support.v4.view.ViewPager) z.findViewById(R.id.zixun_viewpager)).getCurrentItem());
+		((android.support.v4.view.ViewPager) z.findViewById(R.id.zixun_viewpager)).setCurrentItem(2);
+		assertEquals(R.id.zixun_rb3, rg.getCheckedRadioButtonId());
+		row.findViewById(R.id.zixun_item_button).performClick();
+		Phone.settle();
+		assertEquals("2", Phone.current().getIntent().getStringExtra("toUserId"));
+		peer.close();
+	}
+
+	@Test
+	public void pharmacistsUserListShowsLastMessageAndUnreadAndStartsTheService() throws Exception {
+		login("13800000002");
+		YaoShi y = Phone.start(new Intent(Phone.app(), YaoShi.class));
+		Phone.settle();
+		assertNotNull(Phone.service(WebSocketService.class));
+		connected();
+		Phone.Peer customer = Phone.Peer.online("1");
+		customer.say("2", "您好");
+		customer.say("2", "请问布洛芬怎么吃");
+		customer.say("2", "一天几次");
+		ListView users = (ListView) y.findViewById(R.id.useridlistView);
+		assertTrue(Phone.waitFor(10, () -> users.getAdapter().getCount() == 1
+				&& ((PharmacistBean) users.getAdapter().getItem(0)).getNoReadCount() == 2));
+		View row = users.getAdapter().getView(0, null, users);
+		assertEquals("1|一天几次|2", ((TextView) row.findViewById(R.id.jiandanuserid)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.lastmessge)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.noreadcount)).getText());
+		Phone.item("useridlistView", 0);
+		assertTrue(Phone.current() instanceof charActivity);
+		assertEquals(3, history("1").size());
+		Phone.back();
+		assertEquals(0, ((PharmacistBean) users.getAdapter().getItem(0)).getNoReadCount());
+		customer.close();
+	}
+
+	@Test
+	public void twoUsersExchangeTextMessages() throws Exception {
+		login("13800000001");
+		Phone.reboot();
+		connected();
+		Phone.Peer pharmacist = Phone.Peer.online("2");
+		// 第一条消息加入联系人，之后不在聊天界面时收到的消息算未读，打开聊天就清零
+		pharmacist.say("1", "您好");
+		pharmacist.say("1", "有什么可以帮您");
+		assertTrue(Phone.waitFor(10, () -> contact("2") != null && contact("2").getNoReadCount() == 1));
+		charActivity c = Phone.start(new Intent(Phone.app(), charActivity.class).putExtra("toUserId", "2"));
+		Phone.settle();
+		assertEquals(0, contact("2").getNoReadCount());
+		Phone.tap("char_send_button");
+		assertEquals("消息不能为空", Phone.toast());
+		Phone.type("char_editText", "请问感冒药怎么吃");
+		Phone.tap("char_send_button");
+		assertTrue(Phone.waitFor(10, () -> history("2").size() == 3 && history("2").get(2).getState() == 1));
+		assertTrue(history("2").get(2).isMy());
+		assertTrue(Phone.waitFor(5, () -> pharmacist.received.toString().contains("请问感冒药怎么吃")));
+		pharmacist.say("1", "饭后吃，一天三次");
+		ListView list = (ListView) c.findViewById(R.id.char_listView);
+		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 4));
+		// 按时间排列：对方的两条、我的一条、对方的回复
+		View reply = list.getAdapter().getView(3, null, list);
+		assertEquals("饭后吃，一天三次", ((TextView) reply.findViewById(R.id.char_item_content)).getText().toString());
+		assertEquals("饭后吃，一天三次", new ToUserTableDao(c).queryAll(2).get(0).getLastMessage());
+		pharmacist.close();
+	}
+
+	@Test
+	public void aMessageWithoutTheServersAckTurnsFailed() throws Exception {
+		CountDownLatch up = new CountDownLatch(1);
+		WebSocketServer silent = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+			public void onOpen(WebSocket conn, ClientHandshake h) {
+			}
+
+			public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+			}
+
+			public void onMessage(WebSocket conn, String message) {
+			}
+
+			public void onError(WebSocket conn, Exception ex) {
+			}
+
+			public void onStart() {
+				up.countDown();
+			}
+		};
+		silent.start();
+		up.await(5, TimeUnit.SECONDS);
+		login("13800000001");
+		SelfApplication.setWspath("ws://127.0.0.1:" + silent.getPort() + "/hdws/chart/");
+		Phone.reboot();
+		connected();
+		charActivity c = Phone.start(new Intent(Phone.app(), charActivity.class).putExtra("toUserId", "3"));
+		Phone.type("char_editText", "在吗");
+		Phone.tap("char_send_button");
+		assertTrue(Phone.waitFor(25, () -> history("3").get(0).getState() == 2));
+		ListView list = (ListView) c.findViewById(R.id.char_listView);
+		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.char_item_state);
+		assertEquals(View.VISIBLE, state.getVisibility());
+		assertEquals("发送失败", state.getText().toString());
+		silent.stop();
+	}
+
+	@Test
+	public void heartbeatAfterTwentySecondsAndRepeatLoginStopsTheService() throws Exception {
+		login("13800000001");
+		Phone.reboot();
+		connected();
+		int before = Phone.chat.log().size();
+		assertTrue(Phone.waitFor(30, () -> Phone.chat.log().subList(before, Phone.chat.log().size()).stream()
+				.anyMatch(l -> l.contains("\"user\":\"1\"") && l.contains("\"system_msg_type\":2"))));
+		Phone.Peer again = Phone.Peer.online("1");
+		assertTrue(Phone.waitFor(10, () -> Phone.service(WebSocketService.class) == null));
+		again.close();
+	}
+
+	@Test
+	public void aPictureSentInPartsIsSavedShownAndOpensTheImageBrowser() throws Exception {
+		login("13800000001");
+		Phone.reboot();
+		connected();
+		charActivity c = Phone.start(new Intent(Phone.app(), charActivity.class).putExtra("toUserId", "2"));
+		Phone.settle();
+		Bitmap noise = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		Random r = new Random(7);
+		for (int i = 0; i < 120 * 120; i++) {
+			noise.setPixel(i % 120, i / 120, 0xff000000 | r.nextInt(0xffffff));
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		noise.compress(Bitmap.CompressFormat.PNG, 100, png);
+		assertTrue(png.size() > 3 * 8 * 1024);
+		Phone.Peer pharmacist = Phone.Peer.online("2");
+		pharmacist.picture("1", png.toByteArray(), 8);
+		ListView list = (ListView) c.findViewById(R.id.char_listView);
+		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 1));
+		MessageBean mb = (MessageBean) list.getAdapter().getItem(0);
+		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(mb.getContent()).toPath()));
+		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.char_item_image);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals("图片消息", new ToUserTableDao(c).queryAll(2).get(0).getLastMessage());
+		Phone.item("char_listView", 0);
+		assertTrue(Phone.current() instanceof ImageBrowserActivity);
+		assertEquals(mb.getContent(), Phone.current().getIntent().getStringExtra("imapath"));
+		pharmacist.close();
+	}
+
+	/** 二进制分片：4位长度 + json头 + 数据，写出后读回 */
+	@Test
+	public void binaryPartHeadIsWrittenAndReadBack() throws Exception {
+		MessageHandle handle = new MessageHandle(Phone.app(), "ws://127.0.0.1:1/hdws/chart/9&no");
+		handle.setReconnect(false);
+		handle.setMessageReceiveHandler(new IMessageAndConnect() {
+			public void onConnectOpenOrClose(boolean isOpen) {
+			}
+
+			public void onReceiveMessage(MessageBean json) {
+			}
+
+			public void onMessagecomplete(MessageBean json, boolean isStr) {
+			}
+		});
+		byte[] data = "picture-bytes".getBytes();
+		byte[] part = ReflectionHelpers.callStaticMethod(MessageHandle.class, "createBinaryMessage",
+				ClassParameter.from(byte[].class, data), ClassParameter.from(String.class, "1"),
+				ClassParameter.from(String.class, "0"), ClassParameter.from(String.class, "png"),
+				ClassParameter.from(String.class, "M42"), ClassParameter.from(int.class, 3),
+				ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, 70),
+				ClassParameter.from(long.class, (long) data.length), ClassParameter.from(String.class, "2"),
+				ClassParameter.from(int.class, 1));
+		String head = new String(part, 4, part.length - 4 - data.length);
+		assertEquals(head.length(), part[0] * 1000 + part[1] * 100 + part[2] * 10 + part[3]);
+		MessageBean mb = handle.binaryJson(part);
+		assertEquals("M42|2|0|png|3|70", mb.getMid() + "|" + mb.getSendUserId() + "|" + mb.getIndex() + "|"
+				+ mb.getFileSuffix() + "|" + mb.getMessageType() + "|" + mb.getPartUnitSize());
+		assertTrue(mb.isOver());
+		assertArrayEquals(data, Files.readAllBytes(new File(mb.getContent()).toPath()));
+		// 同一片再来一次：文件已完整，不再处理
+		assertNull(handle.binaryJson(part));
+	}
+
+	@Test
+	public void charTableDaoAndToUserTableDaoAddQueryUpdateAndClear() {
+		CharTableDao chars = new CharTableDao(Phone.app());
+		MessageBean mine = new MessageBean();
+		mine.setMid("M1");
+		mine.setMy(true);
+		mine.setReceiverUserId("7");
+		mine.setContent("a");
+		mine.setMessageType(4);
+		mine.setTime(2);
+		MessageBean theirs = new MessageBean();
+		theirs.setMid("M2");
+		theirs.setSendUserId("7");
+		theirs.setContent("b");
+		theirs.setMessageType(3);
+		theirs.setTime(1);
+		chars.add(mine);
+		chars.add(theirs);
+		assertEquals("b,a", chars.query("7").get(0).getContent() + "," + chars.query("7").get(1).getContent());
+		mine.setState(2);
+		assertEquals(1, chars.upDateState(mine));
+		assertEquals(2, chars.query("7").get(1).getState());
+		assertEquals("b", chars.querytype(3).get(0).getContent());
+		assertNull(chars.query("8"));
+		assertEquals(2, chars.delete("7"));
+		assertNull(chars.query("7"));
+		ToUserTableDao users = new ToUserTableDao(Phone.app());
+		users.add("7", 1, "hi", 0);
+		users.add("8", 2, "yo", 0);
+		users.updata(true, "7", "again", 0);
+		users.updata(true, "7", "third", 0);
+		assertEquals(2, users.query("7").getNoReadCount());
+		assertEquals("third", users.queryAll(1).get(0).getLastMessage());
+		assertEquals(1, users.queryAll(2).size());
+		users.cleardata("7");
+		assertEquals(0, users.query("7").getNoReadCount());
+		users.cleardata("9");
+		assertNull(users.query("9"));
+		assertEquals(1, users.delete("8"));
+		assertNull(users.queryAll(2));
+	}
+
+	/** 收到消息：正在和对方聊天时发给聊天界面，在应用里别的界面时发更新广播，应用不在前台时发通知 */
+	@Test
+	public void serviceSendsToTheOpenChatTheListsOrANotification() {
+		Phone.app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userid", "1").putInt("type", 1).commit();
+		WebSocketService service = Robolectric.buildService(WebSocketService.class).create().get();
+		String[] fronts = { "com.brivalio.hyshop/.charActivity", "com.brivalio.hyshop/.MainActivity", "com.other/.Launcher" };
+		String[] actions = { "com.brivalio.hyshop.charActivity.messageBroadcaseReceiver", "com.example.zixunactivity.updatabroadcastreceiver", null };
+		SelfApplication.charActivityUserId = "5";
+		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Phone.app()).clearBroadcastIntents();
+			Phone.foreground(fronts[i]);
+			MessageBean mb = new MessageBean();
+			mb.setMid("M" + i);
+			mb.setSendUserId("5");
+			mb.setContent("m" + i);
+			mb.setMessageType(4);
+			service.onReceiveMessage(mb);
+			List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+			assertEquals(fronts[i], actions[i] == null ? 0 : 1, sent.size());
+			if (actions[i] != null) {
+				assertEquals(actions[i], sent.get(0).getAction());
+				assertEquals("m" + i, ((MessageBean) sent.get(0).getSerializableExtra("mb")).getContent());
+			}
+		}
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(charActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5", open.getStringExtra("toUserId"));
+		assertEquals(2, contact("5").getNoReadCount());
+		assertEquals(1, new ToUserTableDao(Phone.app()).queryAll(2).size());
+		SelfApplication.charActivityUserId = null;
+	}
+}
