@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * -Dhyshop.run=later 表示不是第一次运行（引导页已看过）；-Dhyshop.steps="..." 是用户接着做的操作，用;分隔：
  *   tap:控件id  item:列表id:位置  scroll:列表id（滑到最后）  text:控件id:文字  sms:控件id（填入收到的验证码）  search:文字  menu:菜单项id  home  back  confirm  wait:秒
  *   link:网址或商城里的页面  pull  camera:ean13|qr:内容  camera:blank  camera:cancel  gps:纬度,经度  gps:none
+ *   js:action,method,callbackId,arguments（页面脚本调用 NativeApp.exec）
  *   boot（开机）  away（别的应用在前台）  notification（点开最新通知）
  *   peer:用户id（另一部手机上的用户上线）  say:文字、picture（对方发给本机用户）
  *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline  open:界面类:键=值,...（像 am start 一样打开一个界面）
@@ -157,6 +158,15 @@ public class StartApp {
 			break;
 		case "notification":
 			Phone.openNotification();
+			break;
+		case "js":
+			// 页面里的脚本调用 NativeApp.exec(action, method, callbackId, arguments)
+			String[] js = step.substring(3).split(",", 4);
+			android.webkit.WebView wv = (android.webkit.WebView) Phone.view("main_appWebview");
+			((com.brivalio.hyshop.eapp.AppJsApi) org.robolectric.Shadows.shadowOf(wv).getJavascriptInterface("NativeApp"))
+					.exec(js[0], js[1], js[2], js[3]);
+			Phone.settle();
+			Phone.note("网页收到: " + org.robolectric.Shadows.shadowOf(wv).getLastLoadedUrl());
 			break;
 		case "offline":
 			Phone.wifi(false);

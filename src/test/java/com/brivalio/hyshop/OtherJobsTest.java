@@ -1,0 +1,153 @@
+package com.brivalio.hyshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivalio.hyshop.dialog.Product_Dialog;
+import com.brivalio.hyshop.eapp.AppJsApi;
+import com.brivalio.hyshop.eapp.AppJsMessageQueue;
+import com.brivalio.hyshop.eapp.AppRequestStatus;
+import com.brivalio.hyshop.eapp.AppResponseResult;
+import com.brivalio.hyshop.eapp.AppWebView;
+import com.brivalio.hyshop.fragment.center_fragment2;
+import com.brivalio.hyshop.service.UpdateService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** 设置、支付结果、JS桥，以及别处不打开的对话框和界面 */
+@RunWith(RobolectricTestRunner.class)
+public class OtherJobsTest {
+
+	@Before
+	public void setUp() {
+		Phone.boot();
+	}
+
+	@Test
+	public void settingsOpensFromTheMainMenuAndReturnsToMain() {
+		for (boolean home : new boolean[] { true, false }) {
+			Phone.start(new Intent(Phone.app(), MainActivity.class));
+			Phone.menu(R.id.main_setting);
+			assertTrue(Phone.current() instanceof SettingActivity);
+			assertEquals("设置", Phone.title(Phone.current()));
+			if (home) {
+				Phone.menu(android.R.id.home);
+			} else {
+				Phone.back();
+			}
+			assertTrue(Phone.current() instanceof MainActivity);
+		}
+	}
+
+	static int webScreens() {
+		int n = 0;
+		for (Object c : Phone.stack) {
+			n += ((org.robolectric.android.controller.ActivityController<?>) c).get() instanceof WebViewActivity ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void payResultShowsSevenLinesCountsDownAndJumpsOnce() {
+		Intent intent = new Intent(Phone.app(), PayResult.class);
+		for (int i = 1; i <= 7; i++) {
+			intent.putExtra("info" + i, "第" + i + "行");
+		}
+		// 第一个支付结果点按钮立刻跳转，第二个等倒计时
+		PayResult first = Phone.start(intent);
+		assertEquals("第7行", ((TextView) first.findViewById(R.id.pay_succeed_textView7)).getText().toString());
+		Phone.tap("pay_succeed_tiaobut");
+		assertEquals(1, webScreens());
+		assertEquals(SelfApplication.getWebpath(), ((WebViewActivity) Phone.current()).path);
+		PayResult second = Phone.start(intent);
+		TextView notice = (TextView) second.findViewById(R.id.timeNotification);
+		assertTrue(Phone.waitFor(3, () -> notice.getText().toString().equals("9秒钟后自动跳至商户页面")));
+		assertTrue(Phone.waitFor(12, () -> second.isFinishing()));
+		assertEquals("0秒钟后自动跳至商户页面", notice.getText().toString());
+		Phone.waitFor(1, () -> false);
+		assertEquals(2, webScreens());
+	}
+
+	@Test
+	public void jsBridgeAnswersThroughTheMessageQueue() throws Exception {
+		Phone.start(new Intent(Phone.app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath()));
+		Phone.settle();
+		AppWebView web = (AppWebView) Phone.view("main_appWebview");
+		AppJsApi api = (AppJsApi) shadowOf(web).getJavascriptInterface("NativeApp");
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertEquals("", api.exec("NoSuchAction", "m", "cb0", "{}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertTrue(ShadowLog.getLogsForTag("app").stream().anyMatch(l -> l.msg.equals("no action found")));
+		api.exec("CommonPlugin", "share", "cb1", "{\"a\":1}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:setTimeout(function(){EApp.callback('cb1',1,"
+				+ "'{\"statusCode\":1,\"statusDescription\":\"action not found\"}',false)},0)", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void answerEncodingEscapesQuotesAndBackslashesAndResultJson() throws Exception {
+		WebViewActivity a = Phone.start(new Intent(Phone.app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath()));
+		AppWebView web = (AppWebView) a.findViewById(R.id.main_appWebview);
+		JSONObject value = new JSONObject().put("text", "it's a \\ \"quote\"");
+		AppResponseResult result = AppResponseResult.initWithStatus(AppRequestStatus.OK, value, "好");
+		assertEquals("{\"statusCode\":0,\"statusDescription\":\"ok\",\"message\":\"好\",\"result\":" + value + "}",
+				result.toJsonString());
+		AppJsMessageQueue queue = new AppJsMessageQueue(web, a);
+		String page = shadowOf(web).getLastLoadedUrl();
+		queue.addResponseResult(null, result);
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		queue.addResponseResult("cb2", result);
+		String js = shadowOf(web).getLastLoadedUrl();
+		String quoted = js.substring(js.indexOf(",0,'") + 4, js.lastIndexOf("',false)"));
+		assertTrue(quoted, !quoted.replace("\\\\", "").replace("\\'", "").contains("'"));
+		JSONObject back = new JSONObject(quoted.replace("\\'", "'").replace("\\\\", "\\"));
+		assertEquals("it's a \\ \"quote\"", back.getJSONObject("result").getString("text"));
+	}
+
+	/** 别处不打开的：商品对话框、分类页、升级服务（界面见 ScreensTest） */
+	@Test
+	public void dialogFragmentAndServiceNothingElseOpensStillWork() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Product_Dialog d = new Product_Dialog(host);
+		List<String> clicks = new ArrayList<>();
+		d.setTitleText("新品上架");
+		d.setTitleIma(R.drawable.ic_launcher);
+		d.setButton1("取消", 0, (dialog, which) -> clicks.add("1:" + which + ":" + (dialog == d)));
+		d.setButton2("购买", 0xff333333, (dialog, which) -> clicks.add("2:" + which));
+		d.setContentIma(true);
+		d.show();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.md_title_ima).getVisibility());
+		assertEquals("新品上架", ((TextView) d.findViewById(R.id.md_title_text)).getText().toString());
+		assertTrue(((AnimationDrawable) d.findViewById(R.id.md_content_ima).getBackground()).isRunning());
+		d.findViewById(R.id.md_content_but1).performClick();
+		d.findViewById(R.id.md_content_but2).performClick();
+		assertEquals("[1:0:true, 2:0]", clicks.toString());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new center_fragment2()).commitNow();
+		assertEquals("分类", host.getActionBar().getTitle().toString());
+		host.findViewById(R.id.shangpinfenlei_but).performClick();
+		assertEquals(SelfApplication.getWebpath() + "goodscategory", shadowOf(host).getNextStartedActivity().getStringExtra("path"));
+		Phone.startService(new Intent(Phone.app(), UpdateService.class));
+		assertNotNull(Phone.service(UpdateService.class));
+		assertNull(Phone.service(UpdateService.class).onBind(null));
+	}
+}
