@@ -56,7 +56,7 @@ public class SelfApplication extends Application {
 	static String path = "http://www.shopapp.example/";
 	static String webpath = "http://www.shopapp.example/hwwx/";
 	/**
-	 * 聊天服务器WebSocket地址的前缀；WebSocketService在后面接上 userid + "&no"。
+	 * Base of the chat server's WebSocket address; WebSocketService appends userid + "&no".
 	 */
 	static String wspath = "ws://192.168.1.6:8888/hdws/chart/";
 	static String temporaryString;
