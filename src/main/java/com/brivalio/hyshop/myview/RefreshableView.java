@@ -21,8 +21,6 @@ public class RefreshableView extends LinearLayout {
 	}
 
 	private PullToRefreshListener mListener;
-	/** 区分不同界面的下拉刷新 */
-	private int mId;
 	/** 下拉头 */
 	private TextView header;
 	/** 松手后触发刷新的下拉头高度 */
@@ -48,9 +46,9 @@ public class RefreshableView extends LinearLayout {
 		addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
+	/** id 区分不同界面的下拉刷新，这里只有一个界面使用，不需要保存 */
 	public void setOnRefreshListener(PullToRefreshListener listener, int id) {
 		mListener = listener;
-		mId = id;
 	}
 
 	/** 打开或关闭下拉刷新 */
