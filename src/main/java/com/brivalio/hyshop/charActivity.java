@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brivalio.hyshop.websocket.CharTableDao;
 import com.brivalio.hyshop.websocket.ImageBrowserActivity;
@@ -82,6 +81,8 @@ public class charActivity extends BaseActivity implements View.OnClickListener {
 		});
 		receiver = new MessageBroadcaseReceiver();
 		registerReceiver(receiver, new IntentFilter("com.brivalio.hyshop.charActivity.messageBroadcaseReceiver"));
+		// 打开聊天就启动聊天服务，发送前连接已建立
+		startService(new Intent(this, WebSocketService.class));
 	}
 
 	@SuppressLint("InflateParams")
@@ -122,10 +123,6 @@ public class charActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.char_send_button) {
 			String content = edit.getText().toString();
-			if (content.trim().length() == 0) {
-				Toast.makeText(this, "消息不能为空", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			MessageBean mb = new MessageBean();
 			mb.setMid(createMid());
 			mb.setMessageType(MsgTypeEnum.TXT.getId());
@@ -167,6 +164,8 @@ public class charActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		SelfApplication.charActivityUserId = null;
+		// 离开对话时，聊天中收到的消息也算已读
+		new ToUserTableDao(this).cleardata(toUserId);
 	}
 
 	@Override
@@ -179,11 +178,8 @@ public class charActivity extends BaseActivity implements View.OnClickListener {
 	class MessageBroadcaseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			MessageBean mb = (MessageBean) intent.getSerializableExtra("mb");
-			if (mb != null) {
-				list.add(mb);
-				adapter.notifyDataSetChanged();
-			} else if (intent.getStringExtra("upstate") != null) {
+			// 服务先把新消息和发送状态存进数据库再广播，重新读取聊天记录（广播晚到时也不会重复显示）
+			if (intent.getSerializableExtra("mb") != null || intent.getStringExtra("upstate") != null) {
 				loadHistory();
 			} else if (intent.getStringExtra("isconnect") != null) {
 				adapter.notifyDataSetChanged();

@@ -81,7 +81,11 @@ public class ChatTest {
 	}
 
 	@Test
-	public void bootStartsTheChatService() {
+	public void bootStartsTheChatServiceOnlyWhenSomeoneIsLoggedIn() {
+		// 没有人登录：服务停止，不连接
+		Phone.reboot();
+		assertNull(Phone.service(WebSocketService.class));
+		assertTrue(Phone.chat.log().stream().noneMatch(l -> l.contains("用户=null")));
 		login("13800000001");
 		Phone.reboot();
 		assertNotNull(Phone.service(WebSocketService.class));
@@ -142,6 +146,9 @@ public class ChatTest {
 		Phone.item("useridlistView", 0);
 		assertTrue(Phone.current() instanceof charActivity);
 		assertEquals(3, history("1").size());
+		// 聊天时收到的消息，离开对话后也算已读
+		customer.say("2", "饭后吃吗");
+		assertTrue(Phone.waitFor(10, () -> history("1").size() == 4));
 		Phone.back();
 		assertEquals(0, ((PharmacistBean) users.getAdapter().getItem(0)).getNoReadCount());
 		customer.close();
@@ -150,28 +157,28 @@ public class ChatTest {
 	@Test
 	public void twoUsersExchangeTextMessages() throws Exception {
 		login("13800000001");
-		Phone.reboot();
-		connected();
 		Phone.Peer pharmacist = Phone.Peer.online("2");
-		// 第一条消息加入联系人，之后不在聊天界面时收到的消息算未读，打开聊天就清零
-		pharmacist.say("1", "您好");
-		pharmacist.say("1", "有什么可以帮您");
-		assertTrue(Phone.waitFor(10, () -> contact("2") != null && contact("2").getNoReadCount() == 1));
-		charActivity c = Phone.start(new Intent(Phone.app(), charActivity.class).putExtra("toUserId", "2"));
+		// 没有开机启动服务：从药师咨询打开聊天时服务启动并连上，随后连发的两条消息都送达
+		Phone.start(new Intent(Phone.app(), ZiXunActivity.class));
 		Phone.settle();
-		assertEquals(0, contact("2").getNoReadCount());
-		Phone.tap("char_send_button");
-		assertEquals("消息不能为空", Phone.toast());
+		ListView pharmacists = (ListView) Phone.view("list");
+		pharmacists.getAdapter().getView(0, null, pharmacists).findViewById(R.id.zixun_item_button).performClick();
+		Phone.settle();
+		charActivity c = (charActivity) Phone.current();
+		connected();
 		Phone.type("char_editText", "请问感冒药怎么吃");
 		Phone.tap("char_send_button");
-		assertTrue(Phone.waitFor(10, () -> history("2").size() == 3 && history("2").get(2).getState() == 1));
-		assertTrue(history("2").get(2).isMy());
-		assertTrue(Phone.waitFor(5, () -> pharmacist.received.toString().contains("请问感冒药怎么吃")));
+		Phone.type("char_editText", "饭前还是饭后");
+		Phone.tap("char_send_button");
+		assertTrue(Phone.waitFor(10, () -> history("2") != null && history("2").size() == 2
+				&& history("2").stream().allMatch(m -> m.isMy() && m.getState() == 1)));
+		assertTrue(Phone.waitFor(5, () -> pharmacist.received.toString().contains("请问感冒药怎么吃")
+				&& pharmacist.received.toString().contains("饭前还是饭后")));
 		pharmacist.say("1", "饭后吃，一天三次");
 		ListView list = (ListView) c.findViewById(R.id.char_listView);
-		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 4));
-		// 按时间排列：对方的两条、我的一条、对方的回复
-		View reply = list.getAdapter().getView(3, null, list);
+		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 3));
+		// 按时间排列：我的两条、对方的回复
+		View reply = list.getAdapter().getView(2, null, list);
 		assertEquals("饭后吃，一天三次", ((TextView) reply.findViewById(R.id.char_item_content)).getText().toString());
 		assertEquals("饭后吃，一天三次", new ToUserTableDao(c).queryAll(2).get(0).getLastMessage());
 		pharmacist.close();
@@ -222,8 +229,14 @@ public class ChatTest {
 		int before = Phone.chat.log().size();
 		assertTrue(Phone.waitFor(30, () -> Phone.chat.log().subList(before, Phone.chat.log().size()).stream()
 				.anyMatch(l -> l.contains("\"user\":\"1\"") && l.contains("\"system_msg_type\":2"))));
+		int at = Phone.chat.log().size();
 		Phone.Peer again = Phone.Peer.online("1");
 		assertTrue(Phone.waitFor(10, () -> Phone.service(WebSocketService.class) == null));
+		// 下线的服务断开连接，过了重连的5秒也不再连上把新登录挤掉
+		assertTrue(Phone.waitFor(5, () -> Phone.chat.log().subList(at, Phone.chat.log().size()).stream()
+				.anyMatch(l -> l.startsWith("连接关闭：用户=1 "))));
+		Phone.waitFor(7, () -> false);
+		assertEquals(1, Phone.chat.log().subList(at, Phone.chat.log().size()).stream().filter(l -> l.startsWith("重复登录")).count());
 		again.close();
 	}
 
@@ -243,16 +256,19 @@ public class ChatTest {
 		noise.compress(Bitmap.CompressFormat.PNG, 100, png);
 		assertTrue(png.size() > 3 * 8 * 1024);
 		Phone.Peer pharmacist = Phone.Peer.online("2");
+		pharmacist.say("1", "请看图片");
 		pharmacist.picture("1", png.toByteArray(), 8);
 		ListView list = (ListView) c.findViewById(R.id.char_listView);
-		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 1));
-		MessageBean mb = (MessageBean) list.getAdapter().getItem(0);
+		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 2));
+		MessageBean mb = (MessageBean) list.getAdapter().getItem(1);
+		// 聊天记录按时间排列，图片在文字之后
+		assertEquals(mb.getMid(), history("2").get(1).getMid());
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(mb.getContent()).toPath()));
-		ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.char_item_image);
+		ImageView image = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.char_item_image);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals("图片消息", new ToUserTableDao(c).queryAll(2).get(0).getLastMessage());
-		Phone.item("char_listView", 0);
+		Phone.item("char_listView", 1);
 		assertTrue(Phone.current() instanceof ImageBrowserActivity);
 		assertEquals(mb.getContent(), Phone.current().getIntent().getStringExtra("imapath"));
 		pharmacist.close();

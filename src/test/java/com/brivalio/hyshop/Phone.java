@@ -113,6 +113,10 @@ public class Phone {
 		SelfApplication.setWebpath(shop.webpath());
 		SelfApplication.setWspath(chat.base());
 		stack.clear();
+		// 上一次开机时还在运行的服务停掉
+		for (ServiceController<? extends Service> sc : services.values()) {
+			sc.destroy();
+		}
 		services.clear();
 		loaded.clear();
 		backs.clear();

@@ -15,7 +15,7 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * 每次 connect() 新建一个底层客户端，不阻塞调用线程；回调经主线程交给 WebSocketHandler。
- * 再次 connect() 时，旧的客户端被关闭，它之后的事件不再交出。
+ * 连接已打开或正在打开时，再次 connect() 抛出 WebSocketException；正在关闭的旧客户端被新的顶替，它之后的事件不再交出。
  */
 public class WebSocketConnection {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -35,11 +35,11 @@ public class WebSocketConnection {
 			throw new WebSocketException("invalid uri: " + wsUri);
 		}
 		Client old = client;
+		if (old != null && !old.isClosing() && !old.isClosed()) {
+			throw new WebSocketException("already connected or connecting: " + wsUri);
+		}
 		Client next = new Client(uri, handler);
 		client = next;
-		if (old != null) {
-			old.close();
-		}
 		next.connect();
 	}
 

@@ -1,4 +1,4 @@
-// 替身：Autobahn Android（de.tavendo.autobahn）的异常类。本项目中只在地址有误时抛出。
+// 替身：Autobahn Android（de.tavendo.autobahn）的异常类。本项目中在地址有误、或连接已打开或正在打开时抛出。
 package de.tavendo.autobahn;
 
 /**

@@ -101,6 +101,11 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		//还没有登录的用户，不连接，停止该service
+		if (getSharedPreferences("userinfo", 0).getString("userid", null) == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		if (wsUri == null) {
 			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
 		}
@@ -121,6 +126,20 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 
 		}
 		return START_STICKY_COMPATIBILITY;
+	}
+
+	@Override
+	public void onDestroy() {
+		//停止心跳，不再自动重连，断开连接
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (messageHandle != null) {
+			messageHandle.setReconnect(false);
+			messageHandle.Reconnect();
+			messageHandle = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

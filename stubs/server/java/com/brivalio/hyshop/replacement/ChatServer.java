@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 最小可用的聊天服务器：
  * 连接地址为 base()+用户id+"&no"；文本消息（type 4）和二进制分片（msgType 1）回执给发送者，
- * 并转发给接收者（文本消息加上 sendTime），接收者不在线时暂存，等其下次上线再发；心跳（type 7, system_msg_type 2）原样回复 mid；
+ * 并加上 sendTime 转发给接收者，接收者不在线时暂存，等其下次上线再发；心跳（type 7, system_msg_type 2）原样回复 mid；
  * 同一用户第二次登录时，旧连接收到重复登录通知（system_msg_type 3）。
  */
 public class ChatServer extends WebSocketServer {
@@ -253,11 +253,24 @@ public class ChatServer extends WebSocketServer {
 			if (toUser.isEmpty()) {
 				log("分片没有接收者：mid=" + head.opt("mid"));
 			} else {
-				deliver(toUser, data);
+				deliver(toUser, withSendTime(head, data, len));
 			}
 		} catch (Exception e) {
 			log("二进制头无法解析，已忽略：" + e.getMessage());
 		}
+	}
+
+	/** 分片的 json 头加上服务器收到的时间（sendTime），重新拼成 4 位长度标志 + json 头 + 文件数据 */
+	private static byte[] withSendTime(JSONObject head, byte[] data, int len) throws Exception {
+		byte[] h = head.put("sendTime", System.currentTimeMillis()).toString().getBytes(StandardCharsets.UTF_8);
+		byte[] part = new byte[4 + h.length + data.length - 4 - len];
+		part[0] = (byte) (h.length / 1000);
+		part[1] = (byte) (h.length % 1000 / 100);
+		part[2] = (byte) (h.length % 100 / 10);
+		part[3] = (byte) (h.length % 10);
+		System.arraycopy(h, 0, part, 4, h.length);
+		System.arraycopy(data, 4 + len, part, 4 + h.length, data.length - 4 - len);
+		return part;
 	}
 
 	public static void main(String[] args) throws Exception {
