@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// 获取布局里的控件
 		title = (TextView) view.findViewById(R.id.main_title_textView);
 		// 文字的初始内容
-		title.setText("发现");
+		title.setText("个人中心");
 		// 显示自定义的内容
 		actionBar.setCustomView(view, new ActionBar.LayoutParams(android.view.Gravity.CENTER));
 

@@ -416,6 +416,10 @@ public class NearDrugstoreActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// 离开时还在定位（没有得到位置），停止定位
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 

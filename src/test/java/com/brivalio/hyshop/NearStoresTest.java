@@ -141,6 +141,11 @@ public class NearStoresTest {
 		Phone.settle();
 		assertEquals("获取地址失败", Phone.toast());
 		assertTrue(a.bresultlist.isEmpty());
+		// 离开后定位停止，不再提示
+		Phone.back();
+		int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+		Phone.pass(2000);
+		assertEquals(shown, org.robolectric.shadows.ShadowToast.shownToastCount());
 	}
 
 	/** 第一页为空时服务项也只加载一次 */

@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 手机的部分（启动类与测试共用）：服务器替代实现、网络、GPS、相机、系统的界面栈与服务，
@@ -94,7 +95,6 @@ public class Phone {
 
 	static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-	static final Map<WebView, String> loaded = new HashMap<>();
 	static final Map<WebView, Integer> backs = new HashMap<>();
 	static final Map<WebView, String> pages = new HashMap<>();
 	static final AtomicInteger busy = new AtomicInteger();
@@ -118,7 +118,6 @@ public class Phone {
 			sc.destroy();
 		}
 		services.clear();
-		loaded.clear();
 		backs.clear();
 		pages.clear();
 		cameraReady = false;
@@ -398,12 +397,21 @@ public class Phone {
 			return true;
 		}
 		String url = shadowOf(wv).getLastLoadedUrl();
-		if (url == null || url.equals(loaded.get(wv)) || url.startsWith("javascript:") || url.startsWith("about:")) {
+		if (url == null || shadowOf(wv).getLastAdditionalHttpHeaders() == TAKEN) {
 			return false;
 		}
-		loaded.put(wv, url);
-		fetch(wv, url, true);
+		take(wv);
+		if (!url.startsWith("javascript:") && !url.startsWith("about:")) {
+			fetch(wv, url, true);
+		}
 		return true;
+	}
+
+	/** 引擎取走了WebView最近一次的loadUrl：记号放在Robolectric记下的请求头上，应用每次loadUrl都会把它换掉 */
+	static final Map<String, String> TAKEN = new HashMap<>();
+
+	static void take(WebView wv) {
+		ReflectionHelpers.setField(shadowOf(wv), "lastAdditionalHttpHeaders", TAKEN);
 	}
 
 	/** 页面里的一个链接被点开（不带协议时是商城里的页面） */
@@ -421,13 +429,13 @@ public class Phone {
 	static void fetch(WebView wv, String url, boolean history) {
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
-		String asked = shadowOf(wv).getLastLoadedUrl();
+		boolean taken = shadowOf(wv).getLastAdditionalHttpHeaders() == TAKEN;
 		client.onPageStarted(wv, url, null);
 		if (chrome != null) {
 			chrome.onProgressChanged(wv, 10);
 		}
-		// 页面开始时应用又加载了别的网址，或离开了这个界面，这次加载就停止
-		if (((Activity) wv.getContext()).isFinishing() || asked != null && !asked.equals(shadowOf(wv).getLastLoadedUrl())) {
+		// 页面开始时应用又加载了网址，或离开了这个界面，这次加载就停止
+		if (((Activity) wv.getContext()).isFinishing() || taken && shadowOf(wv).getLastAdditionalHttpHeaders() != TAKEN) {
 			return;
 		}
 		try {

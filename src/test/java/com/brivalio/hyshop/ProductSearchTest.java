@@ -96,7 +96,9 @@ public class ProductSearchTest {
 		Phone.start(new Intent(Phone.app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath()));
 		Phone.menu(R.id.shanfcheng_menu_item2);
 		assertEquals("未识别到条码", Phone.toast());
-		assertTrue(Phone.current() instanceof MainActivity);
+		// 识别不到：打开商品搜索，列出热词
+		assertTrue(Phone.current() instanceof ScanFindingsActivity);
+		assertEquals(6, ((android.widget.GridView) Phone.view("query_gridView")).getCount());
 		Phone.camera("cancel", null);
 		Phone.start(new Intent(Phone.app(), CaptureActivity.class));
 		Phone.settle();

@@ -192,6 +192,8 @@ public class ShopJobsTest {
 		}
 		open(MainActivity.class, null);
 		MainActivity m = (MainActivity) Phone.current();
+		// 打开时在个人中心页
+		assertEquals("个人中心", Phone.title(m));
 		Phone.tap("find_layout");
 		assertEquals(0, m.viewpager.getCurrentItem());
 		assertEquals("发现", Phone.title(m));

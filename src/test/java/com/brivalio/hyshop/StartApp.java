@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  *   js:action,method,callbackId,arguments（页面脚本调用 NativeApp.exec）
  *   boot（开机）  away（别的应用在前台）  notification（点开最新通知）
  *   peer:用户id（另一部手机上的用户上线）  say:文字、picture（对方发给本机用户）
- *   account:QQ|WEIXIN|SINA:uid:token:昵称  offline  open:界面类:键=值,...（像 am start 一样打开一个界面）
+ *   account:QQ|WEIXIN:uid:token:昵称  account:SINA:uid:token[:昵称]  offline  open:界面类:键=值,...（像 am start 一样打开一个界面）
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

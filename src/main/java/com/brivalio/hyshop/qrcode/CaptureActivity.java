@@ -50,8 +50,10 @@ public class CaptureActivity extends BaseActivity {
 		}
 		String result = decode((Bitmap) data.getParcelableExtra("data"));
 		if (result == null) {
+			// 识别不到条码：打开商品搜索，可按热词或名称查找
 			Toast.makeText(this, "未识别到条码", Toast.LENGTH_SHORT).show();
-			backToMain();
+			startActivity(new Intent(this, ScanFindingsActivity.class));
+			finish();
 			return;
 		}
 		Intent intent = new Intent(this, ScanFindingsActivity.class);

@@ -23,11 +23,13 @@ public class UMServiceFactory {
 	}
 
 	/**
-	 * 替身自有方法：为某平台放入一个可授权的账号（nickname 可为 null）。
+	 * 替身自有方法：为某平台放入一个可授权的账号。应用读取 QQ、微信用户资料里的昵称，这两个平台必须给出 nickname；新浪可为 null。
 	 * uid 为 null 时移除该平台的账号，并一并取消它的授权。
 	 */
 	public static synchronized void putAccount(SHARE_MEDIA platform, String uid, String accessToken, String nickname) {
-		if (uid == null) {
+		if (uid != null && nickname == null && (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.WEIXIN)) {
+			throw new IllegalArgumentException(platform + " 账号需要昵称：" + platform + ":uid:token:昵称");
+		} else if (uid == null) {
 			ACCOUNTS.remove(platform);
 			AUTHORIZED.remove(platform);
 		} else {
