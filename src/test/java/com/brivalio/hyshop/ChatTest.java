@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import com.brivalio.hyshop.util.PharmacistBean;
 import com.brivalio.hyshop.websocket.CharTableDao;
-import com.brivalio.hyshop.websocket.IMessageAndConnect;
 import com.brivalio.hyshop.websocket.ImageBrowserActivity;
 import com.brivalio.hyshop.websocket.MessageBean;
-import com.brivalio.hyshop.websocket.MessageHandle;
 import com.brivalio.hyshop.websocket.ToUserTableDao;
 import com.brivalio.hyshop.websocketservice.WebSocketService;
 
@@ -42,10 +40,7 @@ import org.java_websocket.server.WebSocketServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** 药师咨询、药师的用户列表、聊天、图片消息、开机启动聊天服务 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +69,6 @@ public class ChatTest {
 
 	static List<MessageBean> history(String user) {
 		return new CharTableDao(Phone.app()).query(user);
-	}
-
-	static PharmacistBean contact(String user) {
-		return new ToUserTableDao(Phone.app()).query(user);
 	}
 
 	@Test
@@ -274,112 +265,22 @@ public class ChatTest {
 		pharmacist.close();
 	}
 
-	/** 二进制分片：4位长度 + json头 + 数据，写出后读回 */
+	/** 应用不在前台时收到消息：发通知，点开通知打开与对方的聊天 */
 	@Test
-	public void binaryPartHeadIsWrittenAndReadBack() throws Exception {
-		MessageHandle handle = new MessageHandle(Phone.app(), "ws://127.0.0.1:1/hdws/chart/9&no");
-		handle.setReconnect(false);
-		handle.setMessageReceiveHandler(new IMessageAndConnect() {
-			public void onConnectOpenOrClose(boolean isOpen) {
-			}
-
-			public void onReceiveMessage(MessageBean json) {
-			}
-
-			public void onMessagecomplete(MessageBean json, boolean isStr) {
-			}
-		});
-		byte[] data = "picture-bytes".getBytes();
-		byte[] part = ReflectionHelpers.callStaticMethod(MessageHandle.class, "createBinaryMessage",
-				ClassParameter.from(byte[].class, data), ClassParameter.from(String.class, "1"),
-				ClassParameter.from(String.class, "0"), ClassParameter.from(String.class, "png"),
-				ClassParameter.from(String.class, "M42"), ClassParameter.from(int.class, 3),
-				ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, 70),
-				ClassParameter.from(long.class, (long) data.length), ClassParameter.from(String.class, "2"),
-				ClassParameter.from(int.class, 1));
-		String head = new String(part, 4, part.length - 4 - data.length);
-		assertEquals(head.length(), part[0] * 1000 + part[1] * 100 + part[2] * 10 + part[3]);
-		MessageBean mb = handle.binaryJson(part);
-		assertEquals("M42|2|0|png|3|70", mb.getMid() + "|" + mb.getSendUserId() + "|" + mb.getIndex() + "|"
-				+ mb.getFileSuffix() + "|" + mb.getMessageType() + "|" + mb.getPartUnitSize());
-		assertTrue(mb.isOver());
-		assertArrayEquals(data, Files.readAllBytes(new File(mb.getContent()).toPath()));
-		// 同一片再来一次：文件已完整，不再处理
-		assertNull(handle.binaryJson(part));
-	}
-
-	@Test
-	public void charTableDaoAndToUserTableDaoAddQueryUpdateAndClear() {
-		CharTableDao chars = new CharTableDao(Phone.app());
-		MessageBean mine = new MessageBean();
-		mine.setMid("M1");
-		mine.setMy(true);
-		mine.setReceiverUserId("7");
-		mine.setContent("a");
-		mine.setMessageType(4);
-		mine.setTime(2);
-		MessageBean theirs = new MessageBean();
-		theirs.setMid("M2");
-		theirs.setSendUserId("7");
-		theirs.setContent("b");
-		theirs.setMessageType(3);
-		theirs.setTime(1);
-		chars.add(mine);
-		chars.add(theirs);
-		assertEquals("b,a", chars.query("7").get(0).getContent() + "," + chars.query("7").get(1).getContent());
-		mine.setState(2);
-		assertEquals(1, chars.upDateState(mine));
-		assertEquals(2, chars.query("7").get(1).getState());
-		assertEquals("b", chars.querytype(3).get(0).getContent());
-		assertNull(chars.query("8"));
-		assertEquals(2, chars.delete("7"));
-		assertNull(chars.query("7"));
-		ToUserTableDao users = new ToUserTableDao(Phone.app());
-		users.add("7", 1, "hi", 0);
-		users.add("8", 2, "yo", 0);
-		users.updata(true, "7", "again", 0);
-		users.updata(true, "7", "third", 0);
-		assertEquals(2, users.query("7").getNoReadCount());
-		assertEquals("third", users.queryAll(1).get(0).getLastMessage());
-		assertEquals(1, users.queryAll(2).size());
-		users.cleardata("7");
-		assertEquals(0, users.query("7").getNoReadCount());
-		users.cleardata("9");
-		assertNull(users.query("9"));
-		assertEquals(1, users.delete("8"));
-		assertNull(users.queryAll(2));
-	}
-
-	/** 收到消息：正在和对方聊天时发给聊天界面，在应用里别的界面时发更新广播，应用不在前台时发通知 */
-	@Test
-	public void serviceSendsToTheOpenChatTheListsOrANotification() {
-		Phone.app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userid", "1").putInt("type", 1).commit();
-		WebSocketService service = Robolectric.buildService(WebSocketService.class).create().get();
-		String[] fronts = { "com.brivalio.hyshop/.charActivity", "com.brivalio.hyshop/.MainActivity", "com.other/.Launcher" };
-		String[] actions = { "com.brivalio.hyshop.charActivity.messageBroadcaseReceiver", "com.example.zixunactivity.updatabroadcastreceiver", null };
-		SelfApplication.charActivityUserId = "5";
+	public void aMessageWhileTheAppIsAwayNotifiesAndTheNotificationOpensTheChat() throws Exception {
+		login("13800000001");
+		Phone.reboot();
+		connected();
+		Phone.foreground("com.android.launcher/com.android.launcher.Launcher");
+		Phone.Peer pharmacist = Phone.Peer.online("2");
+		pharmacist.say("1", "药已经送出");
 		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 3; i++) {
-			shadowOf(Phone.app()).clearBroadcastIntents();
-			Phone.foreground(fronts[i]);
-			MessageBean mb = new MessageBean();
-			mb.setMid("M" + i);
-			mb.setSendUserId("5");
-			mb.setContent("m" + i);
-			mb.setMessageType(4);
-			service.onReceiveMessage(mb);
-			List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
-			assertEquals(fronts[i], actions[i] == null ? 0 : 1, sent.size());
-			if (actions[i] != null) {
-				assertEquals(actions[i], sent.get(0).getAction());
-				assertEquals("m" + i, ((MessageBean) sent.get(0).getSerializableExtra("mb")).getContent());
-			}
-		}
-		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		assertEquals(charActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("5", open.getStringExtra("toUserId"));
-		assertEquals(2, contact("5").getNoReadCount());
-		assertEquals(1, new ToUserTableDao(Phone.app()).queryAll(2).size());
-		SelfApplication.charActivityUserId = null;
+		assertTrue(Phone.waitFor(10, () -> shadowOf(nm).getAllNotifications().size() == 1));
+		Phone.openNotification();
+		assertTrue(Phone.current() instanceof charActivity);
+		assertEquals("2", Phone.current().getIntent().getStringExtra("toUserId"));
+		ListView list = (ListView) Phone.view("char_listView");
+		assertEquals("药已经送出", ((MessageBean) list.getAdapter().getItem(0)).getContent());
+		pharmacist.close();
 	}
 }

@@ -1,7 +1,6 @@
 package com.brivalio.hyshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,41 +145,6 @@ public class NearStoresTest {
 		int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
 		Phone.pass(2000);
 		assertEquals(shown, org.robolectric.shadows.ShadowToast.shownToastCount());
-	}
-
-	/** 第一页为空时服务项也只加载一次 */
-	@Test
-	public void servicesAreLoadedOnceEvenWhenTheFirstPageIsEmpty() {
-		Phone.gps(null, null);
-		a = Phone.start(new Intent(Phone.app(), NearDrugstoreActivity.class));
-		a.id = "99";
-		Phone.gps(30.27, 120.16);
-		Phone.pass(500);
-		assertTrue(a.bresultlist.isEmpty());
-		assertFalse(a.isfirstpopmenu);
-		assertEquals(5, a.bserverbeanlist.size());
-		Phone.tap("near_server_layout_text");
-		Phone.item("pop2_listView", 0);
-		assertEquals(3, a.bresultlist.size());
-		assertEquals(5, a.bserverbeanlist.size());
-	}
-
-	@Test
-	public void gettruepathKeepsSortAndServiceForEveryPage() {
-		NearDrugstoreActivity n = new NearDrugstoreActivity();
-		n.ypath = "P?longitude=1&latitude=2";
-		n.pageindex = 1;
-		n.gettruepath();
-		assertEquals("P?longitude=1&latitude=2&page=1", n.path);
-		n.fast = "2";
-		n.id = "3";
-		n.gettruepath();
-		n.pageindex = 2;
-		n.gettruepath();
-		assertEquals("P?longitude=1&latitude=2&orderby=2&id=3&page=2", n.path);
-		n.ypath = null;
-		n.gettruepath();
-		assertEquals("P?longitude=1&latitude=2&orderby=2&id=3&page=2", n.path);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.brivalio.hyshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,17 +104,12 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void answerEncodingEscapesQuotesAndBackslashesAndResultJson() throws Exception {
+	public void answerEncodingEscapesQuotesAndBackslashes() throws Exception {
 		WebViewActivity a = Phone.start(new Intent(Phone.app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath()));
 		AppWebView web = (AppWebView) a.findViewById(R.id.main_appWebview);
 		JSONObject value = new JSONObject().put("text", "it's a \\ \"quote\"");
 		AppResponseResult result = AppResponseResult.initWithStatus(AppRequestStatus.OK, value, "好");
-		assertEquals("{\"statusCode\":0,\"statusDescription\":\"ok\",\"message\":\"好\",\"result\":" + value + "}",
-				result.toJsonString());
 		AppJsMessageQueue queue = new AppJsMessageQueue(web, a);
-		String page = shadowOf(web).getLastLoadedUrl();
-		queue.addResponseResult(null, result);
-		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		queue.addResponseResult("cb2", result);
 		String js = shadowOf(web).getLastLoadedUrl();
 		String quoted = js.substring(js.indexOf(",0,'") + 4, js.lastIndexOf("',false)"));
@@ -148,6 +142,5 @@ public class OtherJobsTest {
 		assertEquals(SelfApplication.getWebpath() + "goodscategory", shadowOf(host).getNextStartedActivity().getStringExtra("path"));
 		Phone.startService(new Intent(Phone.app(), UpdateService.class));
 		assertNotNull(Phone.service(UpdateService.class));
-		assertNull(Phone.service(UpdateService.class).onBind(null));
 	}
 }

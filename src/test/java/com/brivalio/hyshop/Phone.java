@@ -479,17 +479,6 @@ public class Phone {
 		note("网页加载完成: " + url);
 	}
 
-	/** 用户从商城的会员页面登录：网页转到登录界面，登录后回到网页；返回回到的界面 */
-	public static Activity signIn(String account, String password) {
-		start(new Intent(app(), WebViewActivity.class).putExtra("path", SelfApplication.getWebpath() + "trade/list"));
-		settle();
-		type("login_et_account", account);
-		type("login_et_pwd", password);
-		tap("login_login_but");
-		waitFor(10, () -> current() instanceof WebViewActivity);
-		return current();
-	}
-
 	/** 在界面、对话框和弹出窗口里按id名找控件，最上面的窗口优先 */
 	public static View view(String idName) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());

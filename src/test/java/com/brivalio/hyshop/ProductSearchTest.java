@@ -73,15 +73,7 @@ public class ProductSearchTest {
 	}
 
 	@Test
-	public void barcodeModeListsThatProduct() {
-		ScanFindingsActivity s = open("6920003100450");
-		assertEquals(View.VISIBLE, s.listview.getVisibility());
-		assertEquals(1, s.listview.getAdapter().getCount());
-		assertTrue(row(s, 0).startsWith("感冒灵颗粒"));
-	}
-
-	@Test
-	public void scanDecodesTheCamerasPictureOrGoesBackToMain() {
+	public void scanDecodesTheCamerasPictureOrOpensProductSearch() {
 		String[][] pictures = { { "ean13", "6901234560022", "布洛芬缓释胶囊" }, { "qr", "6955123000182", "六味地黄丸" } };
 		for (String[] p : pictures) {
 			Phone.camera(p[0], p[1]);

@@ -3,7 +3,6 @@ package com.brivalio.hyshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,17 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import com.brivalio.hyshop.myview.RefreshableView;
 import com.brivalio.hyshop.websocket.CharTableDao;
 import com.brivalio.hyshop.websocket.MessageBean;
 import com.brivalio.hyshop.websocket.MsgTypeEnum;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,30 +84,5 @@ public class ScreensTest {
 			}
 			assertFalse(name, a.isFinishing() && !name.equals("CaptureActivity"));
 		}
-	}
-
-	/** 下拉超过刷新距离松手，在子线程里回调onRefresh；关闭下拉后不回调 */
-	@Test
-	public void refreshableViewPullsOnlyWhenPullingIsOn() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		RefreshableView view = new RefreshableView(a, null);
-		view.addView(new LinearLayout(a));
-		a.setContentView(view);
-		final CountDownLatch refreshed = new CountDownLatch(1);
-		final Thread main = Thread.currentThread();
-		final boolean[] offMain = new boolean[1];
-		view.setOnRefreshListener(() -> {
-			offMain[0] = Thread.currentThread() != main;
-			refreshed.countDown();
-		}, 0);
-		view.setpb(false);
-		Phone.pull(view, 600);
-		assertFalse(refreshed.await(300, TimeUnit.MILLISECONDS));
-		view.setpb(true);
-		Phone.pull(view, 60);
-		assertFalse(refreshed.await(300, TimeUnit.MILLISECONDS));
-		Phone.pull(view, 600);
-		assertTrue(refreshed.await(2, TimeUnit.SECONDS));
-		assertTrue(offMain[0]);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,13 +16,6 @@ import android.widget.TextView;
 import com.brivalio.hyshop.eapp.AppWebView;
 import com.brivalio.hyshop.qrcode.CaptureActivity;
 import com.brivalio.hyshop.websocketservice.WebSocketService;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,30 +30,6 @@ public class ShopJobsTest {
 	@Before
 	public void setUp() {
 		Phone.boot();
-	}
-
-	/** 记下第三方登录回调的结果 */
-	static class Auth implements SocializeListeners.UMAuthListener, SocializeListeners.UMDataListener {
-		int status;
-
-		public void onStart(SHARE_MEDIA p) {
-		}
-
-		public void onError(SocializeException e, SHARE_MEDIA p) {
-		}
-
-		public void onComplete(Bundle value, SHARE_MEDIA p) {
-		}
-
-		public void onCancel(SHARE_MEDIA p) {
-		}
-
-		public void onStart() {
-		}
-
-		public void onComplete(int status, Map<String, Object> info) {
-			this.status = status;
-		}
 	}
 
 	static SharedPreferences prefs(String name) {
@@ -234,14 +202,13 @@ public class ShopJobsTest {
 		assertEquals("登录/注册", login.getText().toString());
 		Phone.tap("fragment4_login_button");
 		assertTrue(Phone.current() instanceof LoginActivity);
-		// 从商城登录（有会话Cookie），再打开主界面
-		Phone.signIn("13800000001", "123456");
-		// 这位用户还用QQ授权登录过
+		// 用QQ登录，开机后聊天服务连上
 		Phone.account("QQ", "qq-1", "t", "小明");
-		UMSocialService qq = UMServiceFactory.getUMSocialService("com.umeng.login");
-		qq.doOauthVerify(Phone.app(), SHARE_MEDIA.QQ, new Auth());
-		prefs("userinfo").edit().putString("mode", "qq").commit();
-		Phone.startService(new Intent(Phone.app(), WebSocketService.class));
+		Phone.tap("qq_imageView1");
+		String id = prefs("userinfo").getString("userid", null);
+		Phone.reboot();
+		assertTrue(Phone.waitFor(10, () -> prefs("websocketconnect").getBoolean("connect", false)));
+		// 会员页面凭用户名和令牌建立会话（有会话Cookie）
 		String[][] pages = { { "dingdan_text", "trade/list" }, { "shop_text", "shoppcar/" },
 				{ "shoucang_text", "user/favorite/list" }, { "fragment4_coupon_layout", "coupon/list" },
 				{ "fragment4_jifen_layout", "integral/myrecord.html" } };
@@ -251,7 +218,8 @@ public class ShopJobsTest {
 			assertEquals(home + page[1], ((WebViewActivity) Phone.current()).path);
 		}
 		open(MainActivity.class, null);
-		assertEquals("张晓明", ((Button) Phone.view("fragment4_login_button")).getText().toString());
+		assertEquals("小明", ((Button) Phone.view("fragment4_login_button")).getText().toString());
+		int at = Phone.chat.log().size();
 		Phone.tap("fragment4_overAccount");
 		assertEquals("确定要退出账号吗？", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		Phone.confirm();
@@ -259,12 +227,10 @@ public class ShopJobsTest {
 		assertEquals("登录/注册", ((Button) Phone.view("fragment4_login_button")).getText().toString());
 		assertEquals(View.GONE, Phone.current().findViewById(R.id.fragment4_overAccount).getVisibility());
 		assertNull(Phone.service(WebSocketService.class));
+		// 停止的聊天服务断开连接
+		assertTrue(Phone.waitFor(5, () -> Phone.chat.log().subList(at, Phone.chat.log().size()).contains("连接关闭：用户=" + id + " code=1000")));
 		assertTrue(Phone.waitFor(5, () -> prefs("logout").getBoolean("logout", false)));
-		assertTrue(Phone.shop.log().stream().anyMatch(l -> l.startsWith("会话结束 张晓明")));
-		// 第三方授权已删除：再取资料得不到
-		Auth check = new Auth();
-		qq.getPlatformInfo(Phone.app(), SHARE_MEDIA.QQ, check);
-		assertTrue(check.status != 200);
+		assertTrue(Phone.shop.log().stream().anyMatch(l -> l.startsWith("会话结束 小明")));
 		Phone.account("QQ", null, null, null);
 	}
 

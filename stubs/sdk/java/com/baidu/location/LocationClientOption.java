@@ -1,4 +1,4 @@
-// 替身：百度定位 SDK（com.baidu.location）的定位参数。本项目中只用到扫描间隔，其余参数只记录不生效。
+// 替身：百度定位 SDK（com.baidu.location）的定位参数。本项目中只用到扫描间隔，其余参数不生效。
 package com.baidu.location;
 
 /**
@@ -6,21 +6,15 @@ package com.baidu.location;
  */
 public class LocationClientOption {
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	private LocationMode locationMode = LocationMode.Hight_Accuracy;
-	private String coorType;
 	private int scanSpan;
-	private boolean needAddress;
-	private boolean openGps;
 
 	public void setLocationMode(LocationMode mode) {
-		this.locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/**
@@ -31,11 +25,9 @@ public class LocationClientOption {
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	int getScanSpan() {

@@ -299,7 +299,6 @@ public class center_fragment4 extends Fragment implements View.OnClickListener {
 			if (result != null) {
 				try {
 					JSONObject object = new JSONObject(result);
-					// 如果退出登录成功了
 					if (object.isNull("msg")) {
 						SharedPreferences sp = getActivity()
 								.getSharedPreferences("logout",

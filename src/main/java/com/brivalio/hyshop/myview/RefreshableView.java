@@ -31,10 +31,6 @@ public class RefreshableView extends LinearLayout {
 	private boolean ablePull = true;
 	private boolean refreshing = false;
 
-	public RefreshableView(Context context) {
-		this(context, null);
-	}
-
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -12,7 +12,6 @@ import java.util.Map;
 public class SocializeConfig {
 	private static final SocializeConfig SHARED = new SocializeConfig();
 	private final Map<Integer, UMSsoHandler> handlers = new HashMap<Integer, UMSsoHandler>();
-	private String sinaCallbackUrl;
 
 	private SocializeConfig() {
 	}
@@ -22,7 +21,6 @@ public class SocializeConfig {
 	}
 
 	public synchronized void setSinaCallbackUrl(String url) {
-		sinaCallbackUrl = url;
 	}
 
 	public synchronized void setSsoHandler(UMSsoHandler handler) {

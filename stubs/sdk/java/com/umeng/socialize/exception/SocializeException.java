@@ -2,18 +2,12 @@
 package com.umeng.socialize.exception;
 
 /**
- * 带错误码的授权异常。
+ * 授权异常；替身不会抛出它，没有错误码。
  */
 public class SocializeException extends Exception {
 	private static final long serialVersionUID = 1L;
-	private final int errorCode;
-
-	public SocializeException(int errorCode, String message) {
-		super(message);
-		this.errorCode = errorCode;
-	}
 
 	public int getErrorCode() {
-		return errorCode;
+		return 0;
 	}
 }

@@ -8,13 +8,11 @@ import android.app.Activity;
  */
 public class UMQQSsoHandler extends UMSsoHandler {
 	static final int REQUEST_CODE = 31002;
-	private String targetUrl;
 
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
 		super(REQUEST_CODE);
 	}
 
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 	}
 }

@@ -1,4 +1,4 @@
-// 替代实现：聊天服务器（WebSocket）。代替原来 ws://.../hdws/chart/ 上与药师聊天的服务器，只供测试使用。
+// 替代实现：聊天服务器（WebSocket）。代替原来 ws://.../hdws/chart/ 上与药师聊天的服务器；测试和 README 的启动命令都用它，也可单独运行（main）。
 package com.brivalio.hyshop.replacement;
 
 import java.net.InetSocketAddress;

@@ -113,11 +113,6 @@ public class ShopServer {
 		}
 	}
 
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-	}
-
 	private void log(String line) {
 		synchronized (log) {
 			log.add(line);
@@ -335,8 +330,7 @@ public class ShopServer {
 			boolean noSales = s.isNull("promotion");
 			result.put(jo("id", String.valueOf(s.get("id")), "abbreviation", s.getString("name"), "address", s.getString("address"),
 					"distance", String.format(Locale.ROOT, "%.1fkm", f.km()), "storeImg", imageUrl(s.getString("image")),
-					"serveisnull", s.getJSONArray("services").length() == 0 ? "YES" : "NO", "salesisnull", noSales ? "YES" : "NO",
-					"promotion", noSales ? JSONObject.NULL : s.getString("promotion"), "delivery", f.delivery(), "rating", f.rating()));
+					"serveisnull", s.getJSONArray("services").length() == 0 ? "YES" : "NO", "salesisnull", noSales ? "YES" : "NO"));
 		}
 		return json(jo("result", result, "serveitem", data.getJSONArray("services"), "islastpage", to >= found.size()));
 	}
@@ -458,7 +452,7 @@ public class ShopServer {
 		return page(200, pg[0], "<p>会员：" + esc(u.getString("name")) + "（编号 " + esc(u.getString("id")) + "）</p>\n<p>" + pg[1] + "</p>");
 	}
 
-	/** 凭用户名和当前令牌建立会话，有 redirect 时转回该页；不对时显示登录页 */
+	/** 凭用户名和当前令牌建立会话，有 redirect 时转回该页；不对时显示未登录 */
 	private Reply mobileLogin(Map<String, String> q) throws JSONException {
 		String name = q.get("username");
 		String token = q.get("token");
@@ -473,8 +467,7 @@ public class ShopServer {
 			if (name != null || token != null) {
 				log("会员登录失败 " + name);
 			}
-			return page(200, "会员登录", "<form method=\"get\" action=\"/hwwx/user/mobilelogin\">\n<input type=\"hidden\" name=\"redirect\" value=\""
-					+ esc(redirect) + "\">\n<p>用户名 <input name=\"username\"></p>\n<p>令牌 <input name=\"token\"></p>\n<p><button type=\"submit\">登录</button></p>\n</form>");
+			return page(200, "会员登录", "<p>未登录</p>");
 		}
 		String sid = randomHex(12).toUpperCase(Locale.ROOT);
 		sessions.put(sid, user);
