@@ -30,12 +30,8 @@ public class ProductSearchTest {
 		Phone.boot();
 	}
 
-	static ScanFindingsActivity open(String barcode) {
-		Intent intent = new Intent(Phone.app(), ScanFindingsActivity.class);
-		if (barcode != null) {
-			intent.putExtra("is", true).putExtra("result", barcode);
-		}
-		ScanFindingsActivity s = Phone.start(intent);
+	static ScanFindingsActivity open() {
+		ScanFindingsActivity s = Phone.start(new Intent(Phone.app(), ScanFindingsActivity.class));
 		Phone.settle();
 		return s;
 	}
@@ -50,7 +46,7 @@ public class ProductSearchTest {
 
 	@Test
 	public void hotWordsAndSearchListProductsAndNoMatchToasts() {
-		ScanFindingsActivity s = open(null);
+		ScanFindingsActivity s = open();
 		assertEquals(6, s.gridview.getAdapter().getCount());
 		assertEquals("板蓝根", s.gridview.getAdapter().getItem(4));
 		Phone.item("query_gridView", 3);
