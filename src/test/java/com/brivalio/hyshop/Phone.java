@@ -123,6 +123,10 @@ public class Phone {
 		cameraReady = false;
 		toasts = 0;
 		wifi(true);
+		// 上一次开机时放入的第三方账号不留下
+		for (SHARE_MEDIA p : SHARE_MEDIA.values()) {
+			account(p.name(), null, null, null);
+		}
 		ExecutorService serial = Executors.newSingleThreadExecutor();
 		// 与AsyncTask.execute一样串行执行，并记下还有几个任务没有做完
 		ShadowPausedAsyncTask.overrideExecutor(r -> {

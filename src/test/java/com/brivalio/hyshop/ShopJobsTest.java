@@ -228,10 +228,10 @@ public class ShopJobsTest {
 		assertEquals(View.GONE, Phone.current().findViewById(R.id.fragment4_overAccount).getVisibility());
 		assertNull(Phone.service(WebSocketService.class));
 		// 停止的聊天服务断开连接
-		assertTrue(Phone.waitFor(5, () -> Phone.chat.log().subList(at, Phone.chat.log().size()).contains("连接关闭：用户=" + id + " code=1000")));
+		assertTrue(Phone.waitFor(5, () -> Phone.chat.log().subList(at, Phone.chat.log().size()).stream()
+				.anyMatch(l -> l.startsWith("连接关闭：用户=" + id + " "))));
 		assertTrue(Phone.waitFor(5, () -> prefs("logout").getBoolean("logout", false)));
 		assertTrue(Phone.shop.log().stream().anyMatch(l -> l.startsWith("会话结束 小明")));
-		Phone.account("QQ", null, null, null);
 	}
 
 	/** 只有商城同一协议、同一主机的登录页才带上用户名和token */

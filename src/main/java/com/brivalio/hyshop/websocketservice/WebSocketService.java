@@ -137,7 +137,6 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 		if (messageHandle != null) {
 			messageHandle.setReconnect(false);
 			messageHandle.Reconnect();
-			messageHandle = null;
 		}
 		super.onDestroy();
 	}
