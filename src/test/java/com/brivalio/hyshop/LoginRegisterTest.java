@@ -92,7 +92,6 @@ public class LoginRegisterTest {
 			assertTrue(Phone.shop.log().stream().anyMatch(l -> l.startsWith(p[4] + " id=")));
 			assertEquals(p[2], userinfo().getString("mode", null));
 			assertEquals(p[4].substring(5), userinfo().getString("username", null));
-			Phone.account(p[0], null, null, null);
 			userinfo().edit().clear().commit();
 		}
 	}
