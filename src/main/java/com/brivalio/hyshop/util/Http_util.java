@@ -72,8 +72,8 @@ public class Http_util {
 			}
 	        
 			
-	        // Stays "" when the status is not 200 or any exception is caught, so callers cannot
-	        // tell an empty body from a failure.
+	        // Stays "" when the status is not 200. When an exception is caught the result is null,
+	        // so callers can tell a failed request from an empty body.
 	        String result = "";
 	        BufferedReader in = null;
 	        System.out.println(url);
@@ -126,6 +126,7 @@ public class Http_util {
 	        } catch (Exception e) {
 	            System.out.println("发送GET请求出现异常！" + e);
 	            e.printStackTrace();
+	            result = null;
 	        }
 	        // 使用finally块来关闭输入流
 	        finally {
@@ -195,14 +196,14 @@ public class Http_util {
 	     
 	     
 	     /**
-	      * Each call builds a new client with default timeouts. Only a 200 response yields a body;
+	      * Each call builds a new client with default timeouts and shuts it down at the end. Only a 200 response yields a body;
 	      * any other status or any exception returns null.
 	      */
 	     public static String sendhttpgetClient(String httpurl){
 	    		HttpGet httpRequest=new HttpGet(httpurl);
+	   		HttpClient httpclient=new DefaultHttpClient();
 	   		try
 	   		{
-	   			HttpClient httpclient=new DefaultHttpClient();
 	   			HttpResponse httpResponse=httpclient.execute(httpRequest);
 	   			if(httpResponse.getStatusLine().getStatusCode()==200)
 	   			{
@@ -219,6 +220,9 @@ public class Http_util {
 	   			e.printStackTrace();
 	   		} catch (Exception e) {
 	   			e.printStackTrace();
+	   		} finally {
+	   			// 释放连接（包括没有读取的响应）
+	   			httpclient.getConnectionManager().shutdown();
 	   		}
 	   		return null;
 	   	}
@@ -246,12 +250,13 @@ public class Http_util {
 	  			// A null map throws here, and the broad catch below turns that into a null return.
 	  			for (Map.Entry<String,String> entry:map.entrySet()) {
 	  				String temp=entry.getValue();
-					BasicNameValuePair basicName=new BasicNameValuePair(entry.getKey(), URLEncoder.encode(temp, "UTF-8"));
+					// 值由下面的表单实体按UTF-8编码一次
+					BasicNameValuePair basicName=new BasicNameValuePair(entry.getKey(), temp);
 					paramList.add(basicName);
 					System.out.println(entry.getKey());
 				}
 	  			System.out.println("出错了===========2==========");
-	  			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(paramList);
+	  			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(paramList, "UTF-8");
 	  			httppost.setEntity(entity);
 	  			System.out.println("出错了===========3==========");
 	  			HttpResponse response=httpclient.execute(httppost);
@@ -338,7 +343,7 @@ public class Http_util {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");// 设置头文件
-				StringEntity se = new StringEntity(encoderJson);// 设置请求实体
+				StringEntity se = new StringEntity(encoderJson, "UTF-8");// 设置请求实体
 				se.setContentType("application/json");
 				se.setContentEncoding("UTF-8");
 				httpPost.setEntity(se);
@@ -347,6 +352,10 @@ public class Http_util {
 				if (result.getStatusLine().getStatusCode() == 200) {
 					HttpEntity httpEntity = result.getEntity();
 					String charset = EntityUtils.getContentCharSet(httpEntity);
+					// 没有指明字符集的JSON按UTF-8读
+					if (charset == null) {
+						charset = "UTF-8";
+					}
 					InputStreamReader streamReader = new InputStreamReader(
 							httpEntity.getContent(), charset);
 					StringBuilder strBuilder = new StringBuilder();

@@ -127,10 +127,9 @@ public class ShopServer {
 			String method = ex.getRequestMethod();
 			String p = ex.getRequestURI().getPath();
 			log(method + " " + p);
-			// 查询串只编码了一次；表单值由 Http_util.post 先 URLEncoder 再表单编码，所以解码两次
-			Map<String, String> q = parse(ex.getRequestURI().getRawQuery(), 1);
+			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
 			if ("POST".equals(method)) {
-				q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), 2));
+				q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			}
 			Reply r;
 			synchronized (this) {
@@ -566,17 +565,13 @@ public class ShopServer {
 		return Double.isNaN(n) || n < 1 ? 1 : (int) Math.min(n, 1000000);
 	}
 
-	/** 解析 a=1&b=2，每个值按 UTF-8 解码 times 次 */
-	private static Map<String, String> parse(String s, int times) {
+	/** 解析 a=1&b=2，键和值按 UTF-8 解码 */
+	private static Map<String, String> parse(String s) {
 		Map<String, String> m = new LinkedHashMap<>();
 		for (String pair : s == null || s.isEmpty() ? new String[0] : s.split("&")) {
 			String[] kv = pair.split("=", 2);
-			String v = kv.length > 1 ? kv[1] : "";
-			for (int i = 0; i < times; i++) {
-				v = decode(v);
-			}
 			if (!kv[0].isEmpty()) {
-				m.put(decode(kv[0]), v);
+				m.put(decode(kv[0]), decode(kv.length > 1 ? kv[1] : ""));
 			}
 		}
 		return m;
