@@ -1,6 +1,7 @@
 package com.brivalio.hyshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brivalio.hyshop.dialog.Product_Dialog;
@@ -18,6 +20,7 @@ import com.brivalio.hyshop.eapp.AppJsMessageQueue;
 import com.brivalio.hyshop.eapp.AppRequestStatus;
 import com.brivalio.hyshop.eapp.AppResponseResult;
 import com.brivalio.hyshop.eapp.AppWebView;
+import com.brivalio.hyshop.eapp.AppWebViewClient;
 import com.brivalio.hyshop.fragment.center_fragment2;
 import com.brivalio.hyshop.service.UpdateService;
 
@@ -92,6 +95,8 @@ public class OtherJobsTest {
 		Phone.settle();
 		AppWebView web = (AppWebView) Phone.view("main_appWebview");
 		AppJsApi api = (AppJsApi) shadowOf(web).getJavascriptInterface("NativeApp");
+		// 页面能调用本地接口，file URL 里的脚本不能访问任意来源
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals("", api.exec("NoSuchAction", "m", "cb0", "{}"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -116,6 +121,38 @@ public class OtherJobsTest {
 		assertTrue(quoted, !quoted.replace("\\\\", "").replace("\\'", "").contains("'"));
 		JSONObject back = new JSONObject(quoted.replace("\\'", "'").replace("\\\\", "\\"));
 		assertEquals("it's a \\ \"quote\"", back.getJSONObject("result").getString("text"));
+		// 加入的js语句原样执行
+		queue.addJavaScript("EApp.ready()");
+		assertEquals("javascript:EApp.ready()", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** 带url参数打开时只有第一次加载用它；加载超时（缺省2秒）：加载完的页面不算超时，没加载完的报告给WebViewClient */
+	@Test
+	public void aUrlExtraIsOnlyTheFirstPageAndOnlyALoadThatDoesNotFinishTimesOut() {
+		String category = SelfApplication.getWebpath() + "goodscategory";
+		Phone.start(new Intent(Phone.app(), WebViewActivity.class).putExtra("url", category));
+		Phone.settle();
+		AppWebView web = (AppWebView) Phone.view("main_appWebview");
+		assertEquals(category, shadowOf(web).getLastLoadedUrl());
+		Phone.menu(R.id.shanfcheng_menu_item1);
+		assertEquals(SelfApplication.getWebpath(), shadowOf(web).getLastLoadedUrl());
+		List<String> errors = new ArrayList<>();
+		web.setWebViewClient(new AppWebViewClient() {
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				errors.add(errorCode + " " + failingUrl);
+			}
+		});
+		web.loadUrl(category, 0);
+		Phone.settle();
+		Phone.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", errors.toString());
+		// 引擎没有运行，这一页没有加载完
+		web.loadUrl(category + "?page=2", 0);
+		Phone.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[-6 " + category + "?page=2]", errors.toString());
 	}
 
 	/** 别处不打开的：商品对话框、分类页、升级服务（界面见 ScreensTest） */

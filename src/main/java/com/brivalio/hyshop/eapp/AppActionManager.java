@@ -74,6 +74,10 @@ public class AppActionManager {
 				JSONObject json = JsonUtil.stringToJsonObject(arguments);
 				rqs.setArguments(json);
 				Method m = entry.getMethod();
+				// 没有给方法名时没有可调用的方法
+				if (m == null) {
+					throw new NoSuchMethodException(methodName);
+				}
 				m.invoke(appAction, rqs, rpt);
 				// 调用成功时由被调方法自行回传结果
 				return;

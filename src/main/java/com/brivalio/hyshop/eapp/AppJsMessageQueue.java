@@ -46,7 +46,8 @@ public class AppJsMessageQueue {
 
 	/**
 	 * Builds setTimeout(function(){EApp.callback('cb1',0,'{...}',false)},0). The timeout runs the
-	 * callback after the current JavaScript task; null means the queue was empty.
+	 * callback after the current JavaScript task; null means the queue was empty. A statement
+	 * added with addJavaScript is returned as it is.
 	 */
 	public String popAndEncodeMessage() {
 		synchronized (this) {
@@ -55,6 +56,10 @@ public class AppJsMessageQueue {
 				return null;
 			}
 			AppJsMessage message = messageQueue.removeFirst();
+			// addJavaScript加入的语句没有结果，原样执行
+			if (message.rpResult == null) {
+				return message.callbackId;
+			}
 			StringBuilder sb = new StringBuilder();
 			sb.append("setTimeout(function(){EApp.callback(");
 			sb.append("'").append(message.callbackId).append("'");

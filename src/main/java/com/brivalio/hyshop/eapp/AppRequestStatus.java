@@ -12,8 +12,8 @@ public enum AppRequestStatus {
 	 * not change.
 	 */
 	OK(0, "ok"), ACTION_NOTFOUND(1, "action not found"), METHOD_NOTFOUND(2,
-			"method not found"), METHOD_PARAMETER_ERROR(3, "method not found"), METHOD_PERMISSION_ERROR(
-			4, "method not found"), METHOD_INVOKE_ERROR(5, "method not found"), PARAMETERS_PARSEERROR(
+			"method not found"), METHOD_PARAMETER_ERROR(3, "method parameter error"), METHOD_PERMISSION_ERROR(
+			4, "method permission error"), METHOD_INVOKE_ERROR(5, "method invoke error"), PARAMETERS_PARSEERROR(
 			6, "parameters parse error"), RESULT_PARSEERROR(7,
 			"result parse error"); // result对象解析错误
 

@@ -11,13 +11,15 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class AppWebView extends WebView  {
-	private int loadUrlTimeout = 0;
+	// 页面加载完成时由AppWebViewClient加一，超时检查据此知道页面已经加载完
+	int loadUrlTimeout = 0;
 	private static final String TAG = "appWebView";
 	private static final String AppJSApiName = "NativeApp";	
 	private AppActionManager actionManager;
@@ -82,7 +84,7 @@ public class AppWebView extends WebView  {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setSaveFormData(false);
 	    settings.setSavePassword(false);
-	    if (Build.VERSION.SDK_INT > 14) {
+	    if (Build.VERSION.SDK_INT >= 16) {
 	      Level16Apis.enableUniversalAccess(settings);
 	    }
 	    //开启 database storage API 功能
@@ -111,12 +113,12 @@ public class AppWebView extends WebView  {
 		exposeJsInterface();
 	}
 	/**
-	 * 允许 file URL 中的脚本访问任意来源的内容
+	 * 不允许 file URL 中的脚本访问任意来源的内容（页面可以调用本地的 NativeApp）
 	 */
 	@TargetApi(16)
 	private static class Level16Apis {
 	    static void enableUniversalAccess(WebSettings settings) {
-	      settings.setAllowUniversalAccessFromFileURLs(true);
+	      settings.setAllowUniversalAccessFromFileURLs(false);
 	    }
 	  }
 
@@ -134,10 +136,10 @@ public class AppWebView extends WebView  {
 			this.loadUrlNow(url);
 		}else{
 			/*
-			 * 根据外部参数 加载url
+			 * 根据外部参数 加载url（只用于第一次加载）
 			 */
 			String externalURL =this.getProperty("url", null);
-    		if (externalURL != null){
+    		if (externalURL != null && this.url == null){
     			this.loadUrlIntoView(externalURL);
     		}else{
     			super.loadUrl(url);
@@ -147,7 +149,7 @@ public class AppWebView extends WebView  {
 	}
 	public void loadUrl(String url, int time){
 		String externalURL =this.getProperty("url", null);
-		if (externalURL != null){
+		if (externalURL != null && this.url == null){
 			this.loadUrlIntoView(externalURL);
 		}else{
 			this.loadUrlIntoView(url, time);
@@ -211,8 +213,17 @@ public class AppWebView extends WebView  {
 			super.loadUrl(url);			
 			Log.i("appWebView", "loadUrlNow_"+url);
 		}
-		if(url.startsWith("file://") || url.startsWith("javascript:")){
+		if(url.startsWith("javascript:")){
 			super.loadUrl(url);
+		}
+	}
+
+	@Override
+	public void setWebViewClient(WebViewClient client) {
+		super.setWebViewClient(client);
+		// 记下使用者的AppWebViewClient，加载超时时通知它
+		if (client instanceof AppWebViewClient) {
+			this.webViewClient = (AppWebViewClient) client;
 		}
 	}
 
