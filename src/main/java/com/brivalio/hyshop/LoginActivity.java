@@ -211,6 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				e.getErrorCode();
 				e.getLocalizedMessage();
 				e.getMessage();
+				settoast("授权失败");
 			}
 			@Override
 			public void onComplete(Bundle value, SHARE_MEDIA sharePlatform) { // 获取uid

@@ -346,6 +346,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		currentPlugin = command;
 		startActivityForResult(intent, requestCode);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 结果交给发起startActivityForResult的插件
+		if (currentPlugin != null) {
+			currentPlugin.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
 	
 	@Override
 	public void onResume() {

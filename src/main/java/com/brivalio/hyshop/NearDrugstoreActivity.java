@@ -636,6 +636,10 @@ public class NearDrugstoreActivity extends BaseActivity implements
 						@SuppressWarnings("unchecked")
 						ArrayList<storebean> storelist = (ArrayList<storebean>) storehashmap
 								.get("storebeanlist");
+						// 排序或筛选已经改了（这个旧请求被取消），结果不再放进已清空的列表
+						if (isCancelled()) {
+							return false;
+						}
 
 						// The service list is loaded only with the first successful response. It
 						// is appended after the "默认取消" entry seeded in initViews, which keeps that

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Shows the seven payment result lines passed as extras "info1" to "info7". After a ten second
- * countdown it opens the web page, unless the button is pressed first.
+ * countdown it opens the web page, unless the button is pressed or the screen is left first.
  */
 public class PayResult extends BaseActivity {
 	private TextView text1;
@@ -94,7 +94,8 @@ public class PayResult extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// 已点了按钮或离开了界面，不再倒计时跳转
+			if (msg.what == 1 && autoJump) {
 				timeNotification.setText((msg.arg1) + "秒钟后自动跳至商户页面");
 				// arg1 0 is the last tick the thread sends.
 				if (msg.arg1 == 0) {
@@ -109,5 +110,12 @@ public class PayResult extends BaseActivity {
 		}
 	};
 	boolean autoJump = true;
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面后倒计时不再跳转
+		autoJump = false;
+		super.onDestroy();
+	}
 
 }

@@ -140,8 +140,8 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 			// && stops at the first failed check, so only that check's toast is shown.
 			if (username() && password() && truepass()) {
 
-				// The task reads requestMode and paths when it runs instead of taking them as
-				// arguments, so both must be set before execute.
+				// The task copies requestMode when it is created and reads paths when it runs, so
+				// both must be set before the task is made.
 				requestMode = 0;
 
 				String path = mainpath + "service/userinfo/sendvalidatecode";
@@ -343,15 +343,22 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 	}
 
 	class myasy extends AsyncTask<String, Void, String> {
+		// 创建任务时的请求类型：请求还没返回时又点了另一个按钮，本任务的结果仍按自己的类型处理
+		int requestMode = Register_activity.this.requestMode;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// 发送验证码请求前先禁用按钮（在界面线程上）
+			if (requestMode == 0) {
+				getverificationBut.setClickable(false);
+			}
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			// This runs on a worker thread, and the field values are read at that moment.
+			// This runs on a worker thread, and the field values are read at that moment. requestMode
+			// is the task's own copy, taken when the task was created.
 			String result = null;
 			String num = phonenumEdit.getText().toString().trim(); // 手机号
 			String password = passwordEdit.getText().toString().trim(); // 密码
@@ -359,7 +366,6 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 
 			postParams.clear();
 			if (requestMode == 0) { // 验证码请求
-				getverificationBut.setClickable(false);
 
 				System.out
 						.println("================" + requestMode
@@ -397,6 +403,7 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 							settoast("请获取验证码");
 						}
 					});
+					return null;
 				} else {
 					postParams.put("id", userid); // 为验证码请求返回的参数
 					System.out.println(userid);
@@ -429,7 +436,7 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 							// The login is stored and the screen left only when a non-empty token
 							// comes back. commit() writes synchronously, so the next screen can
 							// read the stored values.
-							if (!cbean.gettoken().isEmpty()) {
+							if (cbean.gettoken() != null && !cbean.gettoken().isEmpty()) {
 								SharedPreferences preferences = getSharedPreferences(
 										"userinfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = preferences.edit();
@@ -460,7 +467,11 @@ public class Register_activity extends BaseActivity implements View.OnClickListe
 								startActivity(intent);
 								finish();
 
+							} else {
+								settoast("注册失败");
 							}
+						} else { // 注册失败，显示服务器的提示
+							settoast(cbean.getMessage().isEmpty() ? "注册失败" : cbean.getMessage());
 						}
 					} else {
 

@@ -155,8 +155,9 @@ public class SelfApplication extends Application {
 		if (mPhotoOriginalCache.containsKey(imageName)) {
 			Reference<Bitmap> reference = mPhotoOriginalCache
 					.get(imageName);
-			if (reference.get() != null && !reference.get().isRecycled())
-				return reference.get();
+			Bitmap cached = reference.get();
+			if (cached != null && !cached.isRecycled())
+				return cached;
 			mPhotoOriginalCache.remove(imageName);
 		}
 

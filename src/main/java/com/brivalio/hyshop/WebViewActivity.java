@@ -356,6 +356,15 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 结果交给发起startActivityForResult的插件
+		if (currentPlugin != null) {
+			currentPlugin.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 

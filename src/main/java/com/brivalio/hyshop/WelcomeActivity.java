@@ -25,6 +25,10 @@ public class WelcomeActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 启动页已经关闭（如按了返回键），不再打开下一个界面
+				if (isFinishing()) {
+					return;
+				}
 				ConnectivityManager netcontentmanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo netinfo = netcontentmanager.getActiveNetworkInfo();
 				// With no network only a toast is shown; the next screen still opens.
@@ -33,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
 				}else{
 					// 获取网络类型,移动网络时查看APN
 					int nettype = netinfo.getType();
-					if (nettype == ConnectivityManager.TYPE_MOBILE) {
+					if (nettype == ConnectivityManager.TYPE_MOBILE && netinfo.getExtraInfo() != null) {
 						String netType = netinfo.getExtraInfo().toLowerCase();
 						netType.equals("cmnet");
 					}

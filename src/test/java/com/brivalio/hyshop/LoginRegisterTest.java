@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Button;
 
 import com.brivalio.hyshop.util.JsonUtil;
@@ -113,14 +114,30 @@ public class LoginRegisterTest {
 			Phone.tap("register_register_button");
 			assertEquals(c[4], Phone.toast());
 		}
-		Phone.tap("register_getverification_button");
-		assertEquals("验证码已发送到您的手机", Phone.toast());
+		// 没有获取验证码就注册：只提示，不发注册请求
+		Phone.type("register_verification_editText", "123456");
+		Phone.tap("register_register_button");
+		assertEquals("请获取验证码", Phone.toast());
+		assertFalse(Phone.shop.log().contains("POST /service/userinfo/regist"));
+		// 验证码请求的回答还没处理时又点了注册，验证码的回答仍按验证码处理
+		View register = Phone.view("register_register_button");
+		Phone.view("register_getverification_button").performClick();
+		for (long end = System.currentTimeMillis() + 5000; Phone.busy.get() > 0 && System.currentTimeMillis() < end;) {
+			Phone.sleep(20);
+		}
+		register.performClick();
+		Phone.settle();
 		String sms = Phone.shop.log().stream().filter(l -> l.startsWith("短信验证码 " + phone)).findFirst().get();
 		assertEquals(sms.substring(sms.indexOf("id=") + 3), r.userid);
 		Button code = (Button) Phone.view("register_getverification_button");
 		assertTrue(Phone.waitFor(5, () -> code.getText().toString().startsWith("还有(")));
 		assertFalse(code.isClickable());
-		Phone.type("register_verification_editText", sms.split(" ")[2]);
+		// 验证码不对：显示服务器的提示
+		String right = sms.split(" ")[2];
+		Phone.type("register_verification_editText", right.endsWith("1") ? "000000" : "111111");
+		Phone.tap("register_register_button");
+		assertEquals("验证码错误", Phone.toast());
+		Phone.type("register_verification_editText", right);
 		Phone.tap("register_register_button");
 		assertTrue(Phone.current() instanceof WebViewActivity);
 		assertEquals("login", Phone.current().getIntent().getStringExtra("path"));

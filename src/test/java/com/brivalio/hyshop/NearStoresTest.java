@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,6 +87,14 @@ public class NearStoresTest {
 		sort(2);
 		assertEquals("评价最高", a.seriationtext.getText().toString());
 		assertEquals(View.VISIBLE, a.popima3.getVisibility());
+		assertEquals("[3, 5, 1]", ids().toString());
+		// 第一页还在加载时改了排序：只有新排序的第一页
+		a = Phone.start(new Intent(Phone.app(), NearDrugstoreActivity.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Phone.busy.get() > 0);
+		a.findViewById(R.id.near_seriation_layout_text).performClick();
+		Phone.view("pop_layout3").performClick();
+		Phone.settle();
 		assertEquals("[3, 5, 1]", ids().toString());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -15,8 +16,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brivalio.hyshop.dialog.Product_Dialog;
+import com.brivalio.hyshop.eapp.AppInterface;
 import com.brivalio.hyshop.eapp.AppJsApi;
 import com.brivalio.hyshop.eapp.AppJsMessageQueue;
+import com.brivalio.hyshop.eapp.AppPlugin;
 import com.brivalio.hyshop.eapp.AppRequestStatus;
 import com.brivalio.hyshop.eapp.AppResponseResult;
 import com.brivalio.hyshop.eapp.AppWebView;
@@ -80,6 +83,9 @@ public class OtherJobsTest {
 		Phone.tap("pay_succeed_tiaobut");
 		assertEquals(1, webScreens());
 		assertEquals(SelfApplication.getWebpath(), ((WebViewActivity) Phone.current()).path);
+		// 用返回键离开的支付结果，倒计时完也不跳转
+		Phone.start(intent);
+		Phone.back();
 		PayResult second = Phone.start(intent);
 		TextView notice = (TextView) second.findViewById(R.id.timeNotification);
 		assertTrue(Phone.waitFor(3, () -> notice.getText().toString().equals("9秒钟后自动跳至商户页面")));
@@ -153,6 +159,25 @@ public class OtherJobsTest {
 		Phone.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[-6 " + category + "?page=2]", errors.toString());
+	}
+
+	/** 插件发起的startActivityForResult，结果交回这个插件 */
+	@Test
+	public void aPluginGetsTheResultOfTheActivityItStarted() {
+		List<String> results = new ArrayList<>();
+		AppPlugin plugin = new AppPlugin() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+				results.add(requestCode + ":" + resultCode);
+			}
+		};
+		for (Class<?> c : new Class<?>[] { MainActivity.class, WebViewActivity.class }) {
+			AppInterface host = Phone.start(new Intent(Phone.app(), c));
+			Intent pick = new Intent(Intent.ACTION_PICK);
+			host.startActivityForResult(plugin, pick, 7);
+			shadowOf(host.getActivity()).receiveResult(pick, Activity.RESULT_OK, null);
+		}
+		assertEquals("[7:-1, 7:-1]", results.toString());
 	}
 
 	/** 别处不打开的：商品对话框、分类页、升级服务（界面见 ScreensTest） */

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,7 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** 启动、引导、商城网页、主界面标签、个人中心 */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,21 @@ public class ShopJobsTest {
 		assertTrue(Phone.current() instanceof WelcomeActivity);
 		Phone.pass(3000);
 		assertEquals("手机没有连接网络", Phone.toast());
+		assertTrue(Phone.current() instanceof GuidanceActivity);
+	}
+
+	/** 移动网络没有APN信息时照常打开下一个界面；启动页上按返回键退出后不再打开 */
+	@Test
+	public void launchOnAMobileNetworkWithoutApnInfoAndBackDuringTheSplash() {
+		Phone.launch();
+		Phone.back();
+		Phone.pass(3000);
+		assertNull(Phone.current());
+		ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Phone.launch();
+		Phone.pass(3000);
 		assertTrue(Phone.current() instanceof GuidanceActivity);
 	}
 
@@ -232,6 +253,23 @@ public class ShopJobsTest {
 				.anyMatch(l -> l.startsWith("连接关闭：用户=" + id + " "))));
 		assertTrue(Phone.waitFor(5, () -> prefs("logout").getBoolean("logout", false)));
 		assertTrue(Phone.shop.log().stream().anyMatch(l -> l.startsWith("会话结束 小明")));
+	}
+
+	/** 确认退出后没等服务器回答就离开了个人中心，回答照样记下（没有会话：退出失败） */
+	@Test
+	public void aLogoutAnsweredAfterLeavingTheAccountTabIsStillRecorded() {
+		prefs("CookieStr").edit().putString("CookieStr", "JSESSIONID=NONE").commit();
+		prefs("userinfo").edit().putString("username", "u1").commit();
+		open(MainActivity.class, null);
+		Phone.tap("fragment4_overAccount");
+		PausedExecutorService later = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(later);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.tap("shouyao_layout");
+		assertTrue(Phone.current() instanceof WebViewActivity);
+		later.runAll();
+		Phone.settle();
+		assertFalse(prefs("logout").getBoolean("logout", true));
 	}
 
 	/** 只有商城同一协议、同一主机的登录页才带上用户名和token */

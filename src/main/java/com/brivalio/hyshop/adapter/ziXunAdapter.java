@@ -78,10 +78,12 @@ List<PharmacistBean> list;
 		text1.setText(pharmacist.getName());
 		text2.setText(pharmacist.getJobTitle());
 		text3.setText(pharmacist.getStoreName());
+		// The tag records which URL this ImageView now expects, and onPostExecute compares against
+		// it. A recycled row gets the default picture first, so a pharmacist without an avatar
+		// never shows the previous one's.
+		ima1.setImageResource(R.drawable.head_default);
+		ima1.setTag(pharmacist.getHeadimg());
 		if (pharmacist.getHeadimg()!=null) {
-			// The tag records which URL this ImageView now expects, and onPostExecute compares
-			// against it.
-			ima1.setTag(pharmacist.getHeadimg());
 			context.putAsyncTaskbit(new ima1AsyncTask(ima1, pharmacist.getHeadimg()));
 		}
 		return convertView;

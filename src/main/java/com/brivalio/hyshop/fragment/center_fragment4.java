@@ -2,6 +2,7 @@ package com.brivalio.hyshop.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -268,18 +269,20 @@ public class center_fragment4 extends Fragment implements View.OnClickListener {
 	 * preferences.
 	 */
 	class myAsyncTask extends AsyncTask<Void, Void, String> {
+		// 应用的Context：请求返回前用户离开了界面（fragment已分离）时，结果照样记下
+		Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected String doInBackground(Void... params) {
 
 			try {
 				// 获取cookies
-				SharedPreferences sp_cookie = getActivity()
+				SharedPreferences sp_cookie = context
 						.getSharedPreferences("CookieStr",
-								getActivity().MODE_PRIVATE);
+								context.MODE_PRIVATE);
 				String cookie_str = sp_cookie.getString("CookieStr", null);
 				if (cookie_str != null) {// 保存有cookie需要传递给服务器
-					String str = Http_util.sendget(path, null, getActivity());
+					String str = Http_util.sendget(path, null, context);
 					System.out.println(str);
 					return str;
 				}
@@ -300,24 +303,24 @@ public class center_fragment4 extends Fragment implements View.OnClickListener {
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.isNull("msg")) {
-						SharedPreferences sp = getActivity()
+						SharedPreferences sp = context
 								.getSharedPreferences("logout",
-										getActivity().MODE_PRIVATE);
+										context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("logout", true);
 						editor.commit();
-						SharedPreferences preferences = getActivity()
+						SharedPreferences preferences = context
 								.getSharedPreferences("CookieStr",
-										getActivity().MODE_PRIVATE);
+										context.MODE_PRIVATE);
 						SharedPreferences.Editor editor3 = preferences.edit();
 						// Putting null into SharedPreferences removes the key, so the cookie check
 						// before the next logout sees null.
 						editor3.putString("CookieStr", null);
 						editor3.commit();
 					} else {
-						SharedPreferences sp = getActivity()
+						SharedPreferences sp = context
 								.getSharedPreferences("logout",
-										getActivity().MODE_PRIVATE);
+										context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("logout", false);
 						editor.commit();
@@ -326,8 +329,8 @@ public class center_fragment4 extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else {
-				SharedPreferences sp = getActivity().getSharedPreferences(
-						"logout", getActivity().MODE_PRIVATE);
+				SharedPreferences sp = context.getSharedPreferences(
+						"logout", context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("logout", false);
 				editor.commit();

@@ -53,11 +53,15 @@ public class PhotoView extends ImageView implements ViewTreeObserver.OnGlobalLay
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        observer = this.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(this);
     }
 
     public PhotoView(Context context, AttributeSet attrs,
                          int defStyle) {
         super(context, attrs, defStyle);
+        observer = this.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(this);
     }
 
 
@@ -194,6 +198,10 @@ public class PhotoView extends ImageView implements ViewTreeObserver.OnGlobalLay
         // The drawable is captured on the first layout and reused afterwards.
         if(drawable == null){
             drawable = this.getDrawable();
+        }
+        // 布局里还没有设置图片
+        if(drawable == null){
+            return;
         }
 
         viewWidth = this.getWidth();
