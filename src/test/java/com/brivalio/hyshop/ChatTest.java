@@ -248,7 +248,8 @@ public class ChatTest {
 		assertTrue(png.size() > 3 * 8 * 1024);
 		Phone.Peer pharmacist = Phone.Peer.online("2");
 		pharmacist.say("1", "请看图片");
-		pharmacist.picture("1", png.toByteArray(), 8);
+		// 第2片在路上丢了，最后一片之后才重发到
+		pharmacist.picture("1", png.toByteArray(), 8, 1);
 		ListView list = (ListView) c.findViewById(R.id.char_listView);
 		assertTrue(Phone.waitFor(10, () -> list.getAdapter().getCount() == 2));
 		MessageBean mb = (MessageBean) list.getAdapter().getItem(1);

@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 import com.brivalio.hyshop.eapp.AppWebView;
 import com.brivalio.hyshop.replacement.ChatServer;
 import com.brivalio.hyshop.replacement.ShopServer;
+import com.brivalio.hyshop.websocket.CharDb;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -113,6 +115,8 @@ public class Phone {
 		SelfApplication.setWebpath(shop.webpath());
 		SelfApplication.setWspath(chat.base());
 		stack.clear();
+		// 每个测试是一个新的应用，聊天数据库也重新打开
+		CharDb.chardb = null;
 		// 上一次开机时还在运行的服务停掉
 		for (ServiceController<? extends Service> sc : services.values()) {
 			sc.destroy();
@@ -196,14 +200,20 @@ public class Phone {
 		}
 	}
 
-	/** 把另一个应用切到前台（null表示本应用的界面在前台） */
+	/**
+	 * 把另一个应用切到前台（null表示本应用的界面在前台）。像新版本的系统那样，任务列表里只有本应用自己的任务，
+	 * 另一个应用在前台时是本应用的进程退到了后台。
+	 */
 	public static void foreground(String component) {
 		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
 		Activity top = stack.isEmpty() ? null : stack.peek().get();
-		info.topActivity = component != null ? ComponentName.unflattenFromString(component)
-				: top != null ? top.getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		info.topActivity = top != null ? top.getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf(am).setTasks(Collections.singletonList(info));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+		process.importance = component == null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
 	}
 
 	public static Activity current() {
@@ -671,11 +681,12 @@ public class Phone {
 			return mid;
 		}
 
-		/** 像应用那样分片发送图片：4位头长度 + json头 + 数据，每片partKb千字节 */
-		public String picture(String to, byte[] png, int partKb) throws Exception {
+		/** 像应用那样分片发送图片：4位头长度 + json头 + 数据，每片partKb千字节；late 那一片最后才发（-1 按顺序） */
+		public String picture(String to, byte[] png, int partKb, int late) throws Exception {
 			String mid = "P" + System.nanoTime();
 			int count = (png.length + partKb * 1024 - 1) / (partKb * 1024);
-			for (int i = 0; i < count; i++) {
+			for (int k = 0; k < count; k++) {
+				int i = late < 0 ? k : k < count - 1 ? (k < late ? k : k + 1) : late;
 				byte[] head = new JSONObject().put("mid", mid).put("toUser", to).put("totalSize", png.length)
 						.put("index", String.valueOf(i)).put("fileType", "png").put("type", 3).put("msgType", 1)
 						.put("sendUser", user).put("last", i == count - 1).put("partUnitSize", partKb)

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.brivalio.hyshop.websocket.CharTableDao;
+import com.brivalio.hyshop.websocket.ImageBrowserActivity;
 import com.brivalio.hyshop.websocket.MessageBean;
 import com.brivalio.hyshop.websocket.MsgTypeEnum;
 
@@ -36,6 +37,8 @@ public class ScreensTest {
 	/** 清单里声明的每个界面都能打开，并带着布局里的控件（extra、控件id；null 表示只看有内容） */
 	@Test
 	public void everyDeclaredActivityOpensWithItsLayout() throws Exception {
+		// 还没有图片消息时也能打开图片浏览
+		Robolectric.buildActivity(ImageBrowserActivity.class, new Intent().putExtra("imapath", "/sdcard/M1.png")).setup();
 		MessageBean picture = new MessageBean();
 		picture.setMid("M1");
 		picture.setSendUserId("2");

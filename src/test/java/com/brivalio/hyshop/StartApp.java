@@ -149,7 +149,7 @@ public class StartApp {
 			}
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-			peer.picture(me(), png.toByteArray(), 8);
+			peer.picture(me(), png.toByteArray(), 8, -1);
 			Phone.waitFor(2, () -> false);
 			break;
 		case "away":

@@ -40,15 +40,13 @@ public class CharDb {
 	}
 
 	/**
-	 * Nothing here assigns chardb, so each call builds a new CharDb unless chardb was set from
-	 * outside.
+	 * The first call opens the database with the application context; later calls share it.
 	 */
 	public static CharDb getInstance(Context context) {
 		if (chardb == null) {
-			return new CharDb(context);
-		} else {
-			return chardb;
+			chardb = new CharDb(context.getApplicationContext());
 		}
+		return chardb;
 	}
 
 	public SQLiteDatabase getDb() {

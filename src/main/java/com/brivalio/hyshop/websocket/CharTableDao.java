@@ -78,8 +78,10 @@ public class CharTableDao implements CharTable {
 				mblist.add(mb);
 			} while (c.moveToNext());
 		} else {
+			c.close();
 			return null;
 		}
+		c.close();
 
 		return mblist;
 
@@ -103,6 +105,7 @@ public class CharTableDao implements CharTable {
 			System.out.println("c.getInt(INDEX_STATE):" + c.getInt(INDEX_STATE));
 
 		}
+		c.close();
 
 	}
 
@@ -135,8 +138,10 @@ public class CharTableDao implements CharTable {
 				mblist.add(mb);
 			} while (c.moveToNext());
 		} else {
+			c.close();
 			return null;
 		}
+		c.close();
 
 		return mblist;
 

@@ -8,7 +8,7 @@ public enum FileTypeEnum {
 
 	MIDI(6, "mid"), MP4(7, "mp4"),
 
-	AVI(8, "api"), THREE_GP(9, "3gp"), RMVB(10, "rmvb");
+	AVI(8, "avi"), THREE_GP(9, "3gp"), RMVB(10, "rmvb");
 
 	private int id;
 

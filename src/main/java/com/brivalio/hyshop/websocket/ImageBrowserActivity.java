@@ -66,7 +66,8 @@ public class ImageBrowserActivity extends Activity implements
 		// querytype sorts newest first, so page 0 is the newest picture.
 		List<MessageBean> messageList = cd.querytype(MsgTypeEnum.PICTURE
 				.getId());
-		for (int i = 0; i < messageList.size(); i++) {
+		// 还没有图片消息时 querytype 返回 null
+		for (int i = 0; messageList != null && i < messageList.size(); i++) {
 			String path = messageList.get(i).getContent();
 			photos.add(path);
 
@@ -106,11 +107,13 @@ public class ImageBrowserActivity extends Activity implements
 					// The two -1 values are width and height as MATCH_PARENT, which replace the
 					// WRAP_CONTENT params set on lp above.
 					container.addView(imap, -1, -1);
-					// The label uses the raw adapter position of the page being built.
-					// Neighbouring pages are built too, so the label shows the last page created.
-					mPtvPage.setText(position
-							+ "/"
-							+ photos.size());
+					// Neighbouring pages are built too, so only the shown page sets the label,
+					// numbered from 1 within the real photos.
+					if (position == mSvpPager.getCurrentItem()) {
+						mPtvPage.setText((position % photos.size() + 1)
+								+ "/"
+								+ photos.size());
+					}
 					return imap;
 			}
 
@@ -138,6 +141,6 @@ public class ImageBrowserActivity extends Activity implements
 
 	@Override
 	public void onPageSelected(int arg0) {
-
+		mPtvPage.setText((arg0 % photos.size() + 1) + "/" + photos.size());
 	}
 }

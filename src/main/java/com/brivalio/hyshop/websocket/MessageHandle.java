@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,10 @@ import org.json.JSONObject;
 public class MessageHandle {
 	private Context context;
 	private WebSocketConnection wsConnection = new WebSocketConnection();
+	//分片回复的下标：收消息的线程写入，发消息的线程读取
 	ConcurrentHashMap<String,List<Integer>> receivedMess=new ConcurrentHashMap<String, List<Integer>>();
+	//收到的文件已写入的分片下标
+	ConcurrentHashMap<String,List<Integer>> receivedParts=new ConcurrentHashMap<String, List<Integer>>();
     int partKb=70;//分片大小
 	private String wsUri;
 	private boolean isReconnect=true;//是否自动重连
@@ -190,7 +194,7 @@ public class MessageHandle {
 										if(jo.isNull("index")){
 											System.out.println(jo.getString("mid"));
 											System.out.println(receivedMess);
-										    receivedMess.put(jo.getString("mid"),new ArrayList<Integer>());
+										    receivedMess.put(jo.getString("mid"),new CopyOnWriteArrayList<Integer>());
 										    MessageBean mb=new MessageBean();
 										    mb.setMid(jo.getString("mid"));
 											messageReceiveHandler.onMessagecomplete(mb, true);
@@ -216,7 +220,7 @@ public class MessageHandle {
 													messageReceiveHandler.onMessagecomplete(mb, true);
 												}
 											}else{
-												ArrayList<Integer> list=new ArrayList<Integer>();
+												List<Integer> list=new CopyOnWriteArrayList<Integer>();
 												list.add(jo.getInt("index"));
 											    receivedMess.put(jo.getString("mid"),list);
 											    if(receivedMess.get(mid).size()==partCount){
@@ -229,7 +233,7 @@ public class MessageHandle {
 									}else if(!jo.isNull("type") && jo.getInt("type")==MsgTypeEnum.SYSTEM.getId()){
 										//系统消息
 										if(!jo.isNull("system_msg_type") && jo.getInt("system_msg_type")==(MessageBean.SystemMsgTypeEnum.ISSLEEP.getId())){
-											ArrayList<Integer> list=new ArrayList<Integer>();
+											List<Integer> list=new CopyOnWriteArrayList<Integer>();
 											receivedMess.put(jo.getString("mid"),list);
 											MessageBean mb=new MessageBean();
 											mb.setMessageType(MsgTypeEnum.SYSTEM.getId());
@@ -467,13 +471,13 @@ public class MessageHandle {
 		long partLength=isEnd?totalLength:partKb*1024;
 		buffer = new byte[(int) partLength];//byte范围为-128到127
 		int partCount=(int) Math.ceil((float)totalLength/(partKb*1024));
-		while (inStream.read(buffer) != -1) {
+		while (inStream.read(buffer) > 0) {
 			byte[] mess=createBinaryMessage(buffer,herUserId,String.valueOf(index), fileSuffix, mid, mType, isEnd, partKb, totalLength,meUserId,partCount);
 			wsConnection.sendBinaryMessage(mess);
 			index+=1;
 			long leavlLength=totalLength-index*partLength;
-			//剩余长度小于分片大小时创建较小的数组缓冲
-			if(leavlLength<partLength && buffer.length==partKb*1024)
+			//剩余长度不大于分片大小时创建剩余长度的数组缓冲（下一片是最后一片；没有剩余时读不到数据，结束）
+			if(leavlLength<=partLength && buffer.length==partKb*1024)
 			{
 				buffer = new byte[(int) leavlLength];
 				isEnd=true;
@@ -515,6 +519,7 @@ if(isend){
 			RandomAccessFile r  = new RandomAccessFile(f, "rw") ;
 			r.seek(index*partLength) ;
 			r.read(buffer) ;
+			r.close();
 			byte[] mess=createBinaryMessage(buffer,receiverUserId,String.valueOf(index), filetype, mid, messageType, isend, partKb, totalLength,sendUserid,partCount);
 			wsConnection.sendBinaryMessage(mess);
 }else{
@@ -522,6 +527,7 @@ if(isend){
 			RandomAccessFile r  = new RandomAccessFile(f, "rw") ;
 			r.seek(index*partLength) ;
 			r.read(buffer) ;
+			r.close();
 			byte[] mess=createBinaryMessage(buffer,receiverUserId,String.valueOf(index), filetype, mid, messageType, isend, partKb, totalLength, sendUserid,partCount);
 			wsConnection.sendBinaryMessage(mess);
 }
@@ -565,7 +571,7 @@ if(isend){
 					}
 					if(!jo.isNull("toUser")){
 						String touser=jo.getString("toUser");
-						mb.setSendUserId(touser);
+						mb.setReceiverUserId(touser);
 
 					}
 					if(!jo.isNull("totalSize")){
@@ -608,14 +614,25 @@ if(isend){
 							{
 								return null;
 							}
-							r = new RandomAccessFile( new File(fileName),"rw");
-							if(r.length()>=mb.getTotalSize())
+							List<Integer> parts=receivedParts.get(mid);
+							if(parts==null)
 							{
+								parts=new ArrayList<Integer>();
+								receivedParts.put(mid, parts);
+							}
+							r = new RandomAccessFile( new File(fileName),"rw");
+							//每一片都已收到（文件已完整），不再写入
+							if(parts.size()*(long)mb.getPartUnitSize()*1024>=mb.getTotalSize())
+							{
+								r.close();
 								return null;
 							}
 							r.seek(mb.getIndex()*mb.getPartUnitSize()*1024);
 							  //写入流
 							r.write(data);
+							r.close();
+							if(!parts.contains(mb.getIndex()))
+								parts.add(mb.getIndex());
 							//返回消息给服务器
 							JSONObject jot = new JSONObject();
 							jot.put("mid", mid);
@@ -625,9 +642,9 @@ if(isend){
 							jot.put("sendUser", mb.getSendUserId());
 							wsConnection.sendTextMessage(jot.toString());
 							System.out.println("返回消息"+jot.toString());
-							//判断下载完成，未完成返回null
+							//判断下载完成（每一片都已收到；丢了的中间片重发后才算完成），未完成返回null
 							mb.setOver(false);
-							if(mb.getTotalSize()!=new File(fileName).length())
+							if(parts.size()*(long)mb.getPartUnitSize()*1024<mb.getTotalSize())
 							{
 								return null;
 							}

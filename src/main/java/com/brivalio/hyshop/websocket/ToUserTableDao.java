@@ -93,6 +93,7 @@ public class ToUserTableDao implements ToUserTable{
         }else{
             bean = null;
         }
+        c.close();
         return bean;
     }
 
@@ -120,6 +121,7 @@ public class ToUserTableDao implements ToUserTable{
         }else{
             list = null;
         }
+        c.close();
         return list;
     }
 

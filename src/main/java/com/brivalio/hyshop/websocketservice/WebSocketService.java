@@ -109,6 +109,10 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 		if (wsUri == null) {
 			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
 		}
+		// service在登录之前创建时还没有连接、计时器和表，现在补上
+		if (charTableDao == null) {
+			onCreate();
+		}
 		if (intent != null)
 		{
 			System.out.println(intent);
@@ -225,6 +229,12 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 		ActivityManager.RunningTaskInfo cc = activityManager.getRunningTasks(1).get(0);
 		ComponentName bb = cc.topActivity;
 		String ee = bb.getClassName();
+		// 新版本的系统只返回本应用自己的任务：本应用的进程不在前台时，按别的应用在前台处理（发通知）
+		ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(myProcess);
+		if (myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+			ee = "";
+		}
 
 		System.out.println(ee);
 		if (ee.contains("com.brivalio.hyshop.charActivity") &&SelfApplication.charActivityUserId!=null&& SelfApplication.charActivityUserId.equals(mb.getSendUserId()))
