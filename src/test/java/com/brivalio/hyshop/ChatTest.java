@@ -272,7 +272,7 @@ public class ChatTest {
 		login("13800000001");
 		Phone.reboot();
 		connected();
-		Phone.foreground("com.android.launcher/com.android.launcher.Launcher");
+		Phone.foreground(false);
 		Phone.Peer pharmacist = Phone.Peer.online("2");
 		pharmacist.say("1", "药已经送出");
 		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);

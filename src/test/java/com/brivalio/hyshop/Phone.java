@@ -143,7 +143,7 @@ public class Phone {
 				}
 			});
 		});
-		foreground(null);
+		foreground(true);
 	}
 
 	static Application app() {
@@ -201,17 +201,17 @@ public class Phone {
 	}
 
 	/**
-	 * 把另一个应用切到前台（null表示本应用的界面在前台）。像新版本的系统那样，任务列表里只有本应用自己的任务，
-	 * 另一个应用在前台时是本应用的进程退到了后台。
+	 * 本应用的界面在前台（true），或别的应用切到了前台（false）。像新版本的系统那样，任务列表里只有本应用自己的任务，
+	 * 别的应用在前台时是本应用的进程退到了后台。
 	 */
-	public static void foreground(String component) {
+	public static void foreground(boolean mine) {
 		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
 		Activity top = stack.isEmpty() ? null : stack.peek().get();
 		info.topActivity = top != null ? top.getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf(am).setTasks(Collections.singletonList(info));
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
-		process.importance = component == null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+		process.importance = mine ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf(am).setProcesses(Collections.singletonList(process));
 	}
@@ -246,7 +246,7 @@ public class Phone {
 		if (prev != null && !prev.get().isFinishing()) {
 			prev.stop();
 		}
-		foreground(null);
+		foreground(true);
 		shown = false;
 		return (T) current();
 	}
@@ -341,7 +341,7 @@ public class Phone {
 				stack.remove(c);
 				if (top && !stack.isEmpty()) {
 					stack.peek().restart().resume();
-					foreground(null);
+					foreground(true);
 					shown = false;
 				}
 				return true;
@@ -625,7 +625,7 @@ public class Phone {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-		foreground(null);
+		foreground(true);
 		start(intent);
 		settle();
 	}

@@ -154,7 +154,7 @@ public class StartApp {
 			break;
 		case "away":
 			// 按了主屏幕键，别的应用在前台
-			Phone.foreground("com.android.launcher/com.android.launcher.Launcher");
+			Phone.foreground(false);
 			break;
 		case "notification":
 			Phone.openNotification();

@@ -110,9 +110,7 @@ public class ImageBrowserActivity extends Activity implements
 					// Neighbouring pages are built too, so only the shown page sets the label,
 					// numbered from 1 within the real photos.
 					if (position == mSvpPager.getCurrentItem()) {
-						mPtvPage.setText((position % photos.size() + 1)
-								+ "/"
-								+ photos.size());
+						onPageSelected(position);
 					}
 					return imap;
 			}
