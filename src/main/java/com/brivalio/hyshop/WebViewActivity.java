@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 		setContentView(R.layout.framger1);
 		setActionbar();
 		//如果已经登录的话
-		if(!getSharedPreferences("logout", 0).getBoolean("logout", true)&&getSharedPreferences("CookieStr", 0).getString("CookieStr", null)!=null){
+		if(!getSharedPreferences("logout", MODE_PRIVATE).getBoolean("logout", true)&&getSharedPreferences("CookieStr", MODE_PRIVATE).getString("CookieStr", null)!=null){
 			//发送登出接口
 			new myAsyncTask().execute();
 		}
@@ -261,7 +261,7 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 				// and the reload happens once.
 				if(url.contains("mobilelogin") && isWebpathHost(url)){
 					if(!url.contains("token")){
-						SharedPreferences sp=getSharedPreferences("userinfo", 0);
+						SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 						String username = sp.getString("username", null);
 						String token = sp.getString("token", null);
 						if(username != null && token != null){
@@ -303,7 +303,7 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 				CookieSyncManager.createInstance(WebViewActivity.this);  
 				CookieManager cookieManager = CookieManager.getInstance();  
 				String CookieStr = cookieManager.getCookie(url);  
-				SharedPreferences csp=getSharedPreferences("CookieStr", 0);
+				SharedPreferences csp=getSharedPreferences("CookieStr", MODE_PRIVATE);
 				csp.edit().putString("CookieStr", CookieStr).commit();
 			}
 			
@@ -449,16 +449,16 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 						/**
 						 * 清空登录的相关信息
 						 */
-						SharedPreferences logout = getActivity().getSharedPreferences("logout", 0);
+						SharedPreferences logout = getActivity().getSharedPreferences("logout", MODE_PRIVATE);
 						SharedPreferences.Editor edit = logout.edit();
 						edit.putBoolean("logout", true);
 						edit.commit();
-						getSharedPreferences("CookieStr", 0).edit().putString("CookieStr", null).commit();
+						getSharedPreferences("CookieStr", MODE_PRIVATE).edit().putString("CookieStr", null).commit();
 					}else{
 						/**
 						 * 退出失败,保持登录状态
 						 */
-						SharedPreferences logout = getActivity().getSharedPreferences("logout", 0);
+						SharedPreferences logout = getActivity().getSharedPreferences("logout", MODE_PRIVATE);
 						SharedPreferences.Editor edit = logout.edit();
 						edit.putBoolean("logout", false);
 						edit.commit();
@@ -470,7 +470,7 @@ public class WebViewActivity extends BaseActivity implements AppInterface, View.
 				/**
 				 * 退出失败,保持登录状态
 				 */
-				SharedPreferences logout = getActivity().getSharedPreferences("logout", 0);
+				SharedPreferences logout = getActivity().getSharedPreferences("logout", MODE_PRIVATE);
 				SharedPreferences.Editor edit = logout.edit();
 				edit.putBoolean("logout", false);
 				edit.commit();

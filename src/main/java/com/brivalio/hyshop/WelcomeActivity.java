@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
 				
 				
 
-				SharedPreferences Shared=getSharedPreferences("isfirst", 0);
+				SharedPreferences Shared=getSharedPreferences("isfirst", MODE_PRIVATE);
 				Intent intent=new Intent();
 				// "isfirst" defaults to true, so the guide appears until it is stored as false.
 				// After that, launches open the shop root in WebViewActivity.

@@ -127,7 +127,7 @@ public class charActivity extends BaseActivity implements View.OnClickListener {
 			mb.setMid(createMid());
 			mb.setMessageType(MsgTypeEnum.TXT.getId());
 			mb.setMessgeFormate(MsgFormatEnum.TXT.getId());
-			mb.setSendUserId(getSharedPreferences("userinfo", 0).getString("userid", null));
+			mb.setSendUserId(getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null));
 			mb.setReceiverUserId(toUserId);
 			mb.setMy(true);
 			mb.setContent(content);

@@ -84,7 +84,7 @@ public class AppWebView extends WebView  {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setSaveFormData(false);
 	    settings.setSavePassword(false);
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	      Level16Apis.enableUniversalAccess(settings);
 	    }
 	    //开启 database storage API 功能
@@ -115,7 +115,7 @@ public class AppWebView extends WebView  {
 	/**
 	 * 不允许 file URL 中的脚本访问任意来源的内容（页面可以调用本地的 NativeApp）
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static class Level16Apis {
 	    static void enableUniversalAccess(WebSettings settings) {
 	      settings.setAllowUniversalAccessFromFileURLs(false);
@@ -175,7 +175,7 @@ public class AppWebView extends WebView  {
 			public void run() {
 				view.stopLoading();
 				if (AppWebView.this.webViewClient != null) {
-					AppWebView.this.webViewClient.onReceivedError(view, -6, "connection is timeout", url);
+					AppWebView.this.webViewClient.onReceivedError(view, WebViewClient.ERROR_CONNECT, "connection is timeout", url);
 				}
 			}
 		};

@@ -1,6 +1,7 @@
 package com.brivalio.hyshop.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class Fragment8 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				
-				SharedPreferences Shared=getActivity().getSharedPreferences("isfirst",0);
+				SharedPreferences Shared=getActivity().getSharedPreferences("isfirst", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = Shared.edit();
 				edit.putBoolean("isfirst", false);
 				edit.commit();

@@ -88,7 +88,7 @@ public class Http_util {
 	            // The stored cookie is sent only on logout, and context is read only on this path.
 	            // A missing preference yields a null cookie value.
 	            if (url.contains("user/logout")) {
-	            	SharedPreferences sharePreference = context.getSharedPreferences("CookieStr",0);  
+	            	SharedPreferences sharePreference = context.getSharedPreferences("CookieStr", Context.MODE_PRIVATE);  
 	            	String CookieStr = sharePreference.getString(
 							"CookieStr", null);
 	            	conn.setRequestProperty("Cookie", CookieStr);

@@ -104,9 +104,9 @@ public class ImageBrowserActivity extends Activity implements
 							% photos.size()));
 					imap.setImageBitmap(bitmap);
 
-					// The two -1 values are width and height as MATCH_PARENT, which replace the
-					// WRAP_CONTENT params set on lp above.
-					container.addView(imap, -1, -1);
+					// Width and height MATCH_PARENT here replace the WRAP_CONTENT params set on lp
+					// above.
+					container.addView(imap, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					// Neighbouring pages are built too, so only the shown page sets the label,
 					// numbered from 1 within the real photos.
 					if (position == mSvpPager.getCurrentItem()) {

@@ -53,12 +53,12 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		createNotivity();
 		//连接配置在成功获取id之后
-		if (getSharedPreferences("userinfo", 0).getString("userid", null) != null) {
+		if (getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null) != null) {
 			
-			System.out.println(getSharedPreferences("userinfo", 0).getString(
+			System.out.println(getSharedPreferences("userinfo", MODE_PRIVATE).getString(
 					"userid", null));
 			
-			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
+			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null)+"&no";
 			messageHandle = new MessageHandle(this, wsUri);
 			messageHandle.setMessageReceiveHandler(this);
 			
@@ -68,7 +68,7 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 			systemMessage = new MessageBean();
 			systemMessage.setMessgeFormate(MsgFormatEnum.TXT.getId());
 			systemMessage.setMessageType(MsgTypeEnum.SYSTEM.getId());
-			systemMessage.setSendUserId(getSharedPreferences("userinfo", 0).getString("userid", null));
+			systemMessage.setSendUserId(getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null));
 			
 		}
 	}
@@ -102,12 +102,12 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		//还没有登录的用户，不连接，停止该service
-		if (getSharedPreferences("userinfo", 0).getString("userid", null) == null) {
+		if (getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null) == null) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
 		if (wsUri == null) {
-			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", 0).getString("userid", null)+"&no";
+			wsUri = SelfApplication.getWspath()+ getSharedPreferences("userinfo", MODE_PRIVATE).getString("userid", null)+"&no";
 		}
 		// service在登录之前创建时还没有连接、计时器和表，现在补上
 		if (charTableDao == null) {
@@ -189,7 +189,7 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 
 		} else {
 			// 插入记录
-			int type = getSharedPreferences("userinfo", 0).getInt("type", 0);
+			int type = getSharedPreferences("userinfo", MODE_PRIVATE).getInt("type", 0);
 
 			if (type == 1) {
 				
