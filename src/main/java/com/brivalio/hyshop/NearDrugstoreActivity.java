@@ -122,7 +122,7 @@ public class NearDrugstoreActivity extends BaseActivity implements
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.returnbutton);
 
-		viewtitle = (View) LayoutInflater.from(this).inflate(
+		viewtitle = LayoutInflater.from(this).inflate(
 				R.layout.actionbarview, null);
 
 		titletext = (TextView) viewtitle

@@ -192,7 +192,7 @@ public class SelfApplication extends Application {
 				}
 		}
 
-		return (Bitmap) bitmap;
+		return bitmap;
 
 	}
 }

@@ -97,10 +97,8 @@ public class AppWebView extends WebView  {
 		settings.setDomStorageEnabled(true);
 		settings.setGeolocationEnabled(true);
 		settings.setAppCacheMaxSize(1024*1024*10);//设置缓冲大小，10M
-		String PATH=iApp.getActivity().getApplicationContext()
+		String cacheDirPath =iApp.getActivity().getApplicationContext()
 	            .getDir("database", Context.MODE_PRIVATE).getPath();
-
-		String cacheDirPath =PATH;
 
 		//设置Application Caches的缓存目录
 		settings.setAppCachePath(cacheDirPath);

@@ -249,9 +249,8 @@ public class Http_util {
 	  			System.out.println("出错了===========1==========");
 	  			// A null map throws here, and the broad catch below turns that into a null return.
 	  			for (Map.Entry<String,String> entry:map.entrySet()) {
-	  				String temp=entry.getValue();
 					// 值由下面的表单实体按UTF-8编码一次
-					BasicNameValuePair basicName=new BasicNameValuePair(entry.getKey(), temp);
+					BasicNameValuePair basicName=new BasicNameValuePair(entry.getKey(), entry.getValue());
 					paramList.add(basicName);
 					System.out.println(entry.getKey());
 				}
@@ -339,11 +338,10 @@ public class Http_util {
 		// 请求json数据返回json字符串
 		public static String httpPostWithJSON(String url, String json) {
 			try {
-				String encoderJson = json;
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");// 设置头文件
-				StringEntity se = new StringEntity(encoderJson, "UTF-8");// 设置请求实体
+				StringEntity se = new StringEntity(json, "UTF-8");// 设置请求实体
 				se.setContentType("application/json");
 				se.setContentEncoding("UTF-8");
 				httpPost.setEntity(se);

@@ -549,11 +549,10 @@ if(isend){
     
     /**
      * 接收byte数据并解析其中的json
-     * @param binarys
+     * @param binary
      * @return
      */
-    public MessageBean binaryJson(byte[] binarys){
-		byte[] binary=binarys;
+    public MessageBean binaryJson(byte[] binary){
 		  int len= byteToInt(binary,4);
 			  ByteArrayOutputStream byo=new ByteArrayOutputStream();
 			  byo.write(binary,4,len);
