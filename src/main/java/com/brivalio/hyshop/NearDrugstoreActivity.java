@@ -89,7 +89,7 @@ public class NearDrugstoreActivity extends BaseActivity implements
 
 	boolean islastpage;
 
-	MyLocationListener ll = new MyLocationListener();
+	MyLocationListener locationListener = new MyLocationListener();
 	ArrayList<storebean> bresultlist = new ArrayList<storebean>();
 	ArrayList<ServerBean> bserverbeanlist = new ArrayList<ServerBean>();
 
@@ -153,7 +153,7 @@ public class NearDrugstoreActivity extends BaseActivity implements
 
 	private void initlocation() {
 		mLocationClient = new LocationClient(getApplicationContext());
-		mLocationClient.registerLocationListener(ll);
+		mLocationClient.registerLocationListener(locationListener);
 		setLocationClientOption();
 		mLocationClient.start();
 		// initViews has already created the dialog. It stays up until the first location callback
@@ -756,10 +756,10 @@ public class NearDrugstoreActivity extends BaseActivity implements
 		ImageView ima;
 		String imaurl;
 
-		public ima1AsyncTask(ImageView ima, String imaurl2) {
+		public ima1AsyncTask(ImageView ima, String imaurl) {
 			super();
 			this.ima = ima;
-			this.imaurl = imaurl2;
+			this.imaurl = imaurl;
 		}
 
 		@Override

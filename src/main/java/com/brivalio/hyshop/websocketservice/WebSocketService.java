@@ -226,18 +226,18 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 
 		}
 		
-		ActivityManager.RunningTaskInfo cc = activityManager.getRunningTasks(1).get(0);
-		ComponentName bb = cc.topActivity;
-		String ee = bb.getClassName();
+		ActivityManager.RunningTaskInfo topTask = activityManager.getRunningTasks(1).get(0);
+		ComponentName topActivity = topTask.topActivity;
+		String topClassName = topActivity.getClassName();
 		// 新版本的系统只返回本应用自己的任务：本应用的进程不在前台时，按别的应用在前台处理（发通知）
 		ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
 		ActivityManager.getMyMemoryState(myProcess);
 		if (myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-			ee = "";
+			topClassName = "";
 		}
 
-		System.out.println(ee);
-		if (ee.contains("com.brivalio.hyshop.charActivity") &&SelfApplication.charActivityUserId!=null&& SelfApplication.charActivityUserId.equals(mb.getSendUserId()))
+		System.out.println(topClassName);
+		if (topClassName.contains("com.brivalio.hyshop.charActivity") &&SelfApplication.charActivityUserId!=null&& SelfApplication.charActivityUserId.equals(mb.getSendUserId()))
 		{
 			
 			Intent intent = new Intent(
@@ -249,7 +249,7 @@ public class WebSocketService extends Service implements IMessageAndConnect {
 
 		}
 		// 判断包名相等
-		else if (ee.contains("com.brivalio.hyshop"))
+		else if (topClassName.contains("com.brivalio.hyshop"))
 		{
 	
 			 Intent intent = new
