@@ -120,17 +120,17 @@ List<PharmacistBean> list;
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap ima = null;
-			ima=Http_util.sendgGetima(imaurl);
-				if (ima!=null) {
-					System.out.println(ima);
+			Bitmap bitmap = null;
+			bitmap=Http_util.sendgGetima(imaurl);
+				if (bitmap!=null) {
+					System.out.println(bitmap);
 
 				}else {
-					ima = null;
+					bitmap = null;
 				}
 			
 			
-			return ima;
+			return bitmap;
 		}
 		
 	}

@@ -80,9 +80,9 @@ public class ziXun_Fragment2 extends Fragment {
 						R.layout.jiandanyonghu, null);
 			}
 			PharmacistBean bean = pharmalist.get(position);
-			TextView iv = (TextView) convertView
+			TextView useridtv = (TextView) convertView
 					.findViewById(R.id.jiandanuserid);
-			iv.setText(bean.getUserId());
+			useridtv.setText(bean.getUserId());
 			return convertView;
 		}
 
